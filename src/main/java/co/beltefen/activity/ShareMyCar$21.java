@@ -1,0 +1,19 @@
+package co.beltefen.activity;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+
+/**
+ * Rejection network errors are only logged and the dialog stays open.
+ */
+class ShareMyCar$21 implements ErrorListener {
+    final ShareMyCar this$0;
+
+    ShareMyCar$21(ShareMyCar this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void onErrorResponse(VolleyError error) {
+        error.printStackTrace();
+    }
+}

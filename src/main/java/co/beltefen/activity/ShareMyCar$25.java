@@ -1,0 +1,19 @@
+package co.beltefen.activity;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+
+/**
+ * Car details failures are only logged and the panel keeps its old values.
+ */
+class ShareMyCar$25 implements ErrorListener {
+    final ShareMyCar this$0;
+
+    ShareMyCar$25(ShareMyCar this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void onErrorResponse(VolleyError volleyError) {
+        volleyError.printStackTrace();
+    }
+}

@@ -1,0 +1,22 @@
+package co.beltefen.activity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Close button: dismisses its dialog without a network call.
+ */
+class ShareMyCar$26 implements OnClickListener {
+    final ShareMyCar this$0;
+    final Dialog val$dialog;
+
+    ShareMyCar$26(ShareMyCar this$0, Dialog dialog) {
+        this.this$0 = this$0;
+        this.val$dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        this.val$dialog.dismiss();
+    }
+}

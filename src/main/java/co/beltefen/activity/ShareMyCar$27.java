@@ -1,0 +1,33 @@
+package co.beltefen.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+/**
+ * The reason field follows the checkbox: 0 makes it visible and 8 hides it.
+ */
+class ShareMyCar$27 implements OnClickListener {
+    final ShareMyCar this$0;
+    final EditText val$reasonText;
+    final CheckBox val$statusBox;
+
+    ShareMyCar$27(ShareMyCar this$0, CheckBox checkBox, EditText editText) {
+        this.this$0 = this$0;
+        this.val$statusBox = checkBox;
+        this.val$reasonText = editText;
+    }
+
+    public void onClick(View v) {
+        if (((CheckBox) v).isChecked()) {
+            // The status is stored in both branches, so the end-ride click always sees the latest
+            // choice.
+            this.this$0.status = this.val$statusBox.isChecked();
+            this.val$reasonText.setVisibility(0);
+        } else {
+            this.val$reasonText.setVisibility(8);
+            this.this$0.status = this.val$statusBox.isChecked();
+        }
+    }
+}

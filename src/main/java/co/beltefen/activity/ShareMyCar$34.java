@@ -1,0 +1,22 @@
+package co.beltefen.activity;
+
+import android.util.Log;
+
+import com.android.volley.Response.Listener;
+
+import org.json.JSONObject;
+
+/**
+ * Review submission replies are only logged, with no user feedback.
+ */
+class ShareMyCar$34 implements Listener<JSONObject> {
+    final ShareMyCar this$0;
+
+    ShareMyCar$34(ShareMyCar this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void onResponse(JSONObject jsonObject_review) {
+        Log.e("review submit", jsonObject_review.toString());
+    }
+}
