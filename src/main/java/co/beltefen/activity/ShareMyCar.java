@@ -165,7 +165,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         intentFilter.addAction(RequestType.ACCEPTED_PICKUP_BY_DRIVER.toString());
         intentFilter.addAction(RequestType.RIDE_INITIATE.toString());
         intentFilter.addAction(RequestType.DROP_INITIATED_BY_COTRAVELLER.toString());
-        intentFilter.addAction(RequestType.ACCEPTED_DROP_INITIATED_BY_COTRAVELLER.toString());
+        intentFilter.addAction(RequestType.ACCEPTED_DROP_INITIATED_BY_DRIVER.toString());
         DisplayMessages.showToast(getApplicationContext(), "You will find available ride partners around you here. Tap on the icons to view details and request a ride.");
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this app's process
         // arrive.
@@ -263,14 +263,14 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         @Override
                         public void run() {
                             double lon;
-                            lon = CommonLogic.getLongitude(ShareMyCar.this);
+                            lon = lng;
                             if ((lon + "") != null) {
                                 googleMap.setMyLocationEnabled(true);
                             }
                             // Skipped while paused, so a tick that fires after onPause sends no
                             // request.
                             if (SHARE_ACTIVITY_STATUS) {
-                                getCoTravellerRequest(LocationTracker.myCoordinates);
+                                getCoTravellerRequest(gps_array);
                             }
                         }
                     });
@@ -298,7 +298,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         }
                     });
                     t.start();
-                    m_lineHandler.postDelayed(m_lineHandlerTask, Constants.POLY_LINE_TIME);
+                    m_lineHandler.postDelayed(new ShareMyCar$5(ShareMyCar.this), Constants.POLY_LINE_TIME);
                 }
             };
             m_lineHandlerTask.run();
@@ -397,9 +397,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         @Override
                         public void onClick(View v) {
 
-                            // Called with a null traveller, so getBody sends a User with no id
-                            // set.
-                            infoAndReviewRequest(null, ShareMyCar.this, null);
+                            new ShareMyCar$6(ShareMyCar.this, fromId).onClick(v);
                         }
                     });
 
@@ -494,8 +492,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     @Override
                     public void onClick(View v) {
 
-                        // Accepts with type "RIDE_INITIATE" and the current rideID, and on success
-                        // opens the map screen with those values.
+                        // Accepts with type "RIDE_INITIATE".
                         accepetRequestByDriver(dialog, "RIDE_INITIATE", rideID);
                     }
                 });
@@ -532,7 +529,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                 OK.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        accepetRequestByDriver(dialog, requestType, rideID);
+                        accepetRequestByDriver(dialog, requestType, gcmData.getReview_id());
                     }
                 });
             } else if (requestType != null && requestType.equalsIgnoreCase("ACCEPTED_DROP_INITIATED_BY_DRIVER")) {
@@ -622,7 +619,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
 
                         rideID = intent.getStringExtra("ride_id");
-                        preferences.edit().putString("rideId", rideID);
+                        preferences.edit().putString("rideId", rideID).apply();
 
                         km_credits.setText(intent.getStringExtra("km_credits") + " K.M.");
                         name.setText(intent.getStringExtra("name") + " - " + intent.getStringExtra("age") + " / " + intent.getStringExtra("gender"));
@@ -634,7 +631,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                             @Override
                             public void onClick(View v) {
 
-                                infoAndReviewRequest(null, ShareMyCar.this, null);
+                                new ShareMyCar$6(ShareMyCar.this, fromId).onClick(v);
                             }
                         });
 
@@ -765,7 +762,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     OK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            accepetRequestByDriver(dialog, requestType, rideID);
+                            accepetRequestByDriver(dialog, requestType, gcmData.getReview_id());
                         }
                     });
                 } else if (requestType != null && requestType.equalsIgnoreCase("ACCEPTED_DROP_INITIATED_BY_DRIVER")) {
@@ -1000,37 +997,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
                                 DisplayMessages.showLog("Co Travller", response.toString());
 
-                                TravellersDetails travellersDetails = gson.fromJson(response.toString(), TravellersDetails.class);
-
-                                // A response without a co-traveller list adds no markers.
-                                if (travellersDetails.getCoTravellers() != null) {
-                                    MarkerOptions markerOptions;
-                                    Marker marker;
-                                    Bitmap bmImg;
-                                    for (CoTraveller traveller : travellersDetails.getCoTravellers()) {
-
-                                        markerOptions = new MarkerOptions().position(new LatLng(traveller.getLat(), traveller.getLon())).title("Co-Traveller");
-
-                                        // To handle null pointer if pic_url is null then it will set smallpic to the marker.
-                                        if (traveller.getPic_url() == null) {
-
-                                            // Scaled to 150 x 150 px without filtering, the same
-                                            // size the remote pictures are resized to.
-                                            bmImg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(),
-                                                    R.drawable.smallpic), 150, 150, false);
-
-                                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bmImg));
-
-                                            marker = googleMap.addMarker(markerOptions);
-                                        } else {
-                                            Picasso.with(getApplicationContext()).load(traveller.getPic_url()).resize(150, 150).into(new MyTarget(markerOptions));
-                                            marker = googleMap.addMarker(markerOptions);
-                                        }
-                                        // Every marker added on a poll gets an entry here, so
-                                        // entries build up in the map across polls.
-                                        getNearByCoTravellerData.put(marker, traveller);
-                                    }
-                                }
+                                new ShareMyCarNearByResponseListener(ShareMyCar.this, latLng).onResponse(response);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1073,25 +1040,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
                             DisplayMessages.showLog("car_Information", response.toString());
 
-                            TravellersDetails traveller;
-
-                            traveller = gson.fromJson(response.toString(), TravellersDetails.class);
-                            // The first entry fills the header. An empty or missing list throws,
-                            // the catch handles it, and the header and list stay unchanged.
-                            CoTraveller coTraveller = traveller.getCoTravellers().get(0);
-
-                            fare.setText("Total: " + coTraveller.getAmount() + " for " + coTraveller.getDistance() + " K.M.");
-                            carType.setText("Type:" + " " + coTraveller.getType());
-                            destination.setText("Destination:" + " " + coTraveller.getTo_address());
-                            numberOfSeat.setText("Seats:" + " " + coTraveller.getAvailable_seats());
-                            is_car.setText("Car:" + " " + coTraveller.getTraveller().getOwner().getUser_car().getModel());
-
-                            // Kept in a static field of TravellersDetails, so it is shared beyond
-                            // this activity.
-                            TravellersDetails.CoTravellersDetailsArrayList = traveller.getCoTravellerList();
-                            adapter = new CarDetailsAdapter(ShareMyCar.this, android.R.layout.simple_list_item_1, TravellersDetails.CoTravellersDetailsArrayList, ShareMyCar.this, true);
-                            carDetailsList.setAdapter(adapter);
-
+                            new ShareMyCar$24(ShareMyCar.this).onResponse(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1216,7 +1165,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     @Override
                     public void onClick(View v) {
 
-                        infoAndReviewRequest(traveller, ShareMyCar.this, dialog);
+                        new ShareMyCarReviewsListener(ShareMyCar.this).onClick(v);
                     }
                 });
 
@@ -1305,11 +1254,9 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                sendRequestToTraveller();// when traveller Accepted the driver. Then the driver send a request to traveller for riding
-                DisplayMessages.showToast(getApplicationContext(), "Accepted");
+                new ShareMyCar$22(ShareMyCar.this, dialogBox).onResponse(response);
                 dialogBox.dismiss();
 
-                startMapActivity(Constants.RIDE_INITIATE, getApplicationContext(), "");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1324,8 +1271,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
     }
 
     /**
-     * Same accept call, but on success it passes the given request type and ride id to the map
-     * screen and sends no request to the traveller.
+     * Same accept call, answered by ShareMyCar$2: a drop then opens the review of the user rideId.
      */
     final void accepetRequestByDriver(final Dialog dialogBox, final String requestType, final String rideId) {
         Log.e("drive_id", dialogBox + " " + rideId + "");
@@ -1335,9 +1281,8 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
             @Override
             public void onResponse(String response) {
 
-                DisplayMessages.showToast(getApplicationContext(), "Accepted");
                 dialogBox.dismiss();
-                startMapActivity(requestType, getApplicationContext(), rideId);
+                new ShareMyCar$2(ShareMyCar.this, dialogBox, requestType, rideId).onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1352,8 +1297,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
     }
 
     /**
-     * Rejects the request mapped to the dialog. It only shows a toast and leaves the dialog open,
-     * so callers that want it closed dismiss it themselves.
+     * Rejects the request mapped to the dialog, and closes the dialog on the reply.
      */
     final void rejectedByDriverReuqest(final Dialog dialog) {
         String requestURL = Constants.url + "/request/reject?request_id=" + acceptRequestHashMap.get(dialog);
@@ -1363,6 +1307,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
             public void onResponse(String response) {
 
                 DisplayMessages.showToast(getApplicationContext(), "Rejected");
+                dialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1407,12 +1352,12 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         DisplayMessages.showLog("Request Create PArams", params);
 
 
-        // The JSON text is sent as the request body. The response is only logged, and errors are
+        // The JSON text is sent as the request body. A refusal's reason is shown, and errors are
         // ignored.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                DisplayMessages.showLog("Response", "" + response.toString());
+                new ShareMyCar$18(ShareMyCar.this).onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1461,7 +1406,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     // getBytes() uses the platform default charset, which is UTF-8 on Android.
                     return gson.toJson(user).getBytes();
                 }
-                user.setId(traveller_info.getRider_id());
+                user.setUser_id(traveller_info.getRider_id());
                 Log.e("BODY DETAILS", traveller_info.getRider_id() + "");
                 return gson.toJson(user).getBytes();
             }
@@ -1540,7 +1485,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
     /**
      * End-ride dialog. Ticking the checkbox fills in a fixed reason and unticking clears it. "Yes"
-     * passes the text and rideID to stopRide.
+     * ends the ride through ShareMyCar$28, with the checkbox as the status.
      */
     private void endRideRequest() {
         LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
@@ -1563,6 +1508,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                status = checkBox.isChecked();
                 if (!checkBox.isChecked()) {
                     editText.setText("");
                 } else {
@@ -1575,7 +1521,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
             public void onClick(View v) {
 
                 if (editText != null) {
-                    stopRide(state, Util.END_RIDE_REQUEST_STATUS, editText.getText().toString(), rideID, "");
+                    new ShareMyCar$28(ShareMyCar.this, editText, dialog).onClick(v);
                 }
 
             }

@@ -408,7 +408,7 @@ public class GcmMessageHandler extends IntentService {
 		resultIntent.putExtra("age", extras.getString("age"));
 		resultIntent.putExtra("gender", extras.getString("gender"));
 		resultIntent.putExtra("rating", extras.getString("rating"));
-		resultIntent.putExtra("from_user_id", extras.getString("from_userid"));
+		resultIntent.putExtra("from_user_id", extras.getString("from_user_id"));
 		resultIntent.putExtra("km_credits", extras.getString("km_credits"));
 
 		SharedPreferences ridePref = getSharedPreferences("ride", Context.MODE_PRIVATE);
