@@ -116,6 +116,7 @@ public class History extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             } else {
                 noHistory.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -117,8 +117,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 editor.commit();
 
                                 // Ends the loop started by fetchLocation. Its runnable reposts
-                                // itself with no condition, so on the ride path only this success
-                                // branch stops it.
+                                // itself with no condition, so on the ride path this answer or the
+                                // refusal below stops it.
                                 m_handler.removeMessages(0);
                                 m_handler.removeCallbacks(m_handlerTask);
                                 Intent intent = new Intent(getApplicationContext(), SearchARide.class);
@@ -130,6 +130,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 if (dialog.isShowing())
                                     dialog.dismiss();
                             } else {
+                                m_handler.removeCallbacks(m_handlerTask);
                                 dialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "Please recharge your wallet", Toast.LENGTH_SHORT).show();
                             }
@@ -197,6 +198,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 else
                                     shareCar();
                             } else {
+                                m_handler.removeCallbacks(m_handlerTask);
                                 dialog.dismiss();
                                 Toast.makeText(getApplicationContext(), Constants.IS_VERIFIED_TOAST, Toast.LENGTH_SHORT).show();
                                 editor.putBoolean("is_verified", false);

@@ -304,7 +304,6 @@ private void redeemAmount(){
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getWalletBalance();
        preferences=getSharedPreferences(Constants.userDetails, MODE_PRIVATE);
          user_name=preferences.getString("name","");
         user_email=preferences.getString("email","");
@@ -321,6 +320,7 @@ private void redeemAmount(){
             name.setText(preferences.getString("name",""));
             user_id=preferences.getLong("user_id",-1);
         }
+        getWalletBalance();
 
         if(preferences.contains("balance")){
             walletBalance.setText("Rs. "+preferences.getInt("balance",0));
