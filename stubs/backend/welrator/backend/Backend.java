@@ -868,7 +868,7 @@ public class Backend {
 
     private void checkSeatFree(Ride ride) {
         if (passengers(ride).size() >= ride.getNo_of_seats()) {
-            throw new Refused("fail2", "No seats left on this ride");
+            throw new Refused("fail", "No seats left on this ride");
         }
     }
 
