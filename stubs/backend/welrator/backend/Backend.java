@@ -237,6 +237,10 @@ public class Backend {
         return s == null || s.isBlank();
     }
 
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     private static String orNull(String s) {
         return blank(s) ? null : s;
     }
@@ -289,7 +293,7 @@ public class Backend {
         put(m, "user_pic_url", orNull(profile.getPic_url()));
         put(m, "fare", ride.getRate_per_km());
         put(m, "no_of_seats", ride.getNo_of_seats());
-        put(m, "car", ride.getIs_cab() ? ride.getCar_type() : ride.getCar_maker() + " " + ride.getCar_model());
+        put(m, "car", ride.getIs_cab() ? ride.getCar_type() : (orEmpty(ride.getCar_maker()) + " " + orEmpty(ride.getCar_model())).trim());
         put(m, "time_to_start", System.currentTimeMillis() - ride.getStart_time());
         put(m, "amount", r.getAmount());
         put(m, "distance", r.getDistance());
