@@ -92,7 +92,7 @@ public class GcmMessageHandler extends IntentService {
 
 		// activity_number chooses which message types are accepted. Set 1 holds the types routed
 		// to GetARide, set 2 those routed to ShareMyCar, and set 3 those routed to
-		// InitiateActivity or HomeActivity. Any other number, or a type outside its set, is
+		// InitiateActivity. Any other number, or a type outside its set, is
 		// dropped without notice. Without the key, only licence_verification and GENERAL_MESSAGE
 		// are handled.
 		sharedPreferences = this.getSharedPreferences("ACTIVITY_DETAILS", 0);
@@ -188,7 +188,7 @@ public class GcmMessageHandler extends IntentService {
 		resultIntent.putExtra("start_in", extras.getString("time_to_start"));
 
 		if(ShareMyCar.SHARE_ACTIVITY_STATUS){
-			sendBroadcastMessage(RequestType.ACCEPTED_PICKUP_BY_DRIVER.toString());
+			sendBroadcastMessage(RequestType.ACCEPTED_DROP_INITIATED_BY_DRIVER.toString());
 		}
 		else
 			showNotification("Drop Request Accepted", "assad", resultIntent);
@@ -347,8 +347,8 @@ public class GcmMessageHandler extends IntentService {
 	}
 
 	/**
-	 * END_RIDE is handled under activity_number 3. Its notification opens HomeActivity, not a ride
-	 * screen.
+	 * END_RIDE is handled under activity_number 3. Its notification opens InitiateActivity, whose
+	 * END_RIDE branch reads these extras.
 	 */
 	private void request_end_ride() {
 
@@ -356,7 +356,7 @@ public class GcmMessageHandler extends IntentService {
 
 		String request_id = extras.getString("request_id");
 
-		Intent resultIntent = new Intent(getApplicationContext(), HomeActivity.class);
+		Intent resultIntent = new Intent(getApplicationContext(), InitiateActivity.class);
 		resultIntent.putExtra("name", extras.getString("name"));
 		resultIntent.putExtra("age", extras.getString("age"));
 		resultIntent.putExtra("gender", extras.getString("gender"));
@@ -373,7 +373,7 @@ public class GcmMessageHandler extends IntentService {
 		resultIntent.putExtra("car_type", extras.getString("car"));
 		resultIntent.putExtra("start_in", extras.getString("time_to_start"));
 
-		// CLEAR_TOP finishes any activities above an existing HomeActivity. NEW_TASK lets the
+		// CLEAR_TOP finishes any activities above an existing InitiateActivity. NEW_TASK lets the
 		// intent start outside an activity context. The flags matter only on the notification
 		// path, because the broadcast path never uses this intent.
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
