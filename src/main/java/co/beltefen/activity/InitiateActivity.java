@@ -723,7 +723,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                                     SharedPreferences.Editor editor = getSharedPreferences("ACTIVITY_DETAILS", 0).edit();
                                     editor.clear();
                                     editor.commit();
-                                    reviewBOX();
+                                    payBillRequest(intent.getStringExtra("amount"), intent.getStringExtra("distance"), dialog);
                                 }
                             });
 
@@ -763,7 +763,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                                     m_handler.removeCallbacks(m_handlerTask);
                                     m_line_handler.removeMessages(0);
                                     m_line_handler.removeCallbacks(m_lineHandler_task);
-                                    reviewBOX();
+                                    payBillRequest(intent.getStringExtra("amount"), intent.getStringExtra("distance"), dialog);
                                 }
                             });
 
@@ -1026,7 +1026,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                         m_handler.removeCallbacks(m_handlerTask);
                         m_line_handler.removeMessages(0);
                         m_line_handler.removeCallbacks(m_lineHandler_task);
-                        reviewBOX();
+                        payBillRequest(intent.getStringExtra("amount"), intent.getStringExtra("distance"), dialog);
                     }
                 });
             } else if (requestType != null && requestType.equals("DROP_INITIATED_BY_DRIVER")) {
@@ -1050,7 +1050,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                         m_handler.removeCallbacks(m_handlerTask);
                         m_line_handler.removeMessages(0);
                         m_line_handler.removeCallbacks(m_lineHandler_task);
-                        reviewBOX();
+                        payBillRequest(intent.getStringExtra("amount"), intent.getStringExtra("distance"), dialog);
                     }
                 });
             } else if (requestType != null && requestType.equalsIgnoreCase("END_RIDE")) {
@@ -1084,7 +1084,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                         m_line_handler.removeMessages(0);
                         m_line_handler.removeCallbacks(m_lineHandler_task);
                         Intent intent1 = new Intent(InitiateActivity.this, UsersProfileActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Here the driver id comes from the launching intent's extra rather than
                         // the driver_id field.
@@ -1131,7 +1131,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
         editor.putString("ride_id", rideID);
         editor.putString("driver_id", driver_id);
         editor.putString("from_location", fromAddress);
-        editor.putString("to_location",toAddress);
+        editor.putString("to_address",toAddress);
         editor.commit();
     }
 

@@ -9,7 +9,7 @@ public class MyCoordinate {
     private double lon;
     private float accuracy;
 
-    public double getLat() {
+    public Double getLat() {
         return lat;
     }
 
@@ -17,7 +17,7 @@ public class MyCoordinate {
         this.lat = lat;
     }
 
-    public double getLon() {
+    public Double getLon() {
         return lon;
     }
 
