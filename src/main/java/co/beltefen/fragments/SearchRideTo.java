@@ -247,7 +247,7 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
                                 // and only a toast is shown.
                                 List<Address> addr = Util.getAddress(getActivity(), latLng.latitude, latLng.longitude);
 
-                                if (addr == null || addr.isEmpty())
+                                if (addr == null)
                                     Toast.makeText(getActivity(), "Please Select valid city", Toast.LENGTH_SHORT).show();
 
                                 else {
