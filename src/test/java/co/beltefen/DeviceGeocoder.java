@@ -71,6 +71,9 @@ public class DeviceGeocoder {
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults, double lowerLeftLat, double lowerLeftLng,
                                                 double upperRightLat, double upperRightLng) {
+        if (name == null) {
+            throw new IllegalArgumentException("locationName == null");
+        }
         List<Address> found = new ArrayList<>();
         for (Address place : places) {
             boolean inside = place.getLatitude() >= lowerLeftLat && place.getLatitude() <= upperRightLat
