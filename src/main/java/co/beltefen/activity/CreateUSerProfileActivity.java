@@ -219,7 +219,7 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
                                         editor.putString("mobile", primarymobileET.getText().toString());
                                         editor.commit();
                                         verifyButton.setBackgroundColor(getResources().getColor(R.color.ripple_material_light));
-                                        button.setText("Verified");
+                                        verifyButton.setText("Verified");
                                         verifyButton.setTextColor(Color.WHITE);
                                         verifyButton.setEnabled(false);
                                         dialog.dismiss();
