@@ -1,0 +1,134 @@
+package co.beltefen.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import co.beltefen.TestSupport;
+import co.beltefen.Utils.Constants;
+import co.beltefen.fragments.SearchRideFrom;
+import co.beltefen.fragments.SearchRideTo;
+
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rider's side of the tests: a signed-in rider on this device, its position, and the statics the screens share. */
+final class RiderSupport {
+
+    private RiderSupport() {
+    }
+
+    /** Creates the user on the backend and signs them in on this device; returns the user_id. */
+    static long signIn(String name, String email) {
+        SearchRideFrom.address = null;
+        SearchRideTo.toAddress = null;
+        InitiateActivity.fromAddress = "";
+        InitiateActivity.toAddress = "";
+        long id = TestSupport.createUser(name, email, "gcm-" + name);
+        context().getSharedPreferences(Constants.userDetails, Context.MODE_PRIVATE).edit()
+                .putLong("user_id", id).putBoolean("is_logged_in", true).commit();
+        return id;
+    }
+
+    /** The device's GPS reports this position. */
+    static void locate(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The driver's device creates a car ride from MG Road to Indiranagar; returns its ride_id. */
+    static long carRide(long driver) {
+        return id(TestSupport.postJson("/ride/create", "{\"driver_id\":" + driver + ",\"is_cab\":false,"
+                + "\"car_maker\":\"Maruti\",\"car_model\":\"Swift\",\"car_number\":\"KA01\",\"rate_per_km\":10,"
+                + "\"no_of_seats\":\"3\",\"start_time\":\"600000\",\"from_lat\":12.9756,\"from_lon\":77.6050,"
+                + "\"from_address\":\"MG Road, Bengaluru\",\"to_lat\":12.9784,\"to_lon\":77.6408,"
+                + "\"to_address\":\"Indiranagar, Bengaluru\",\"current_lat\":12.9756,\"current_lon\":77.6050}"), "ride_id");
+    }
+
+    /** The rider's open ride request, as SearchARide posts it; returns its co_traveller id. */
+    static long rideRequest(long rider) {
+        String reply = TestSupport.postJson("/cotraveller/create", "{\"rider_id\":" + rider + ",\"from_lat\":12.9756,"
+                + "\"from_lon\":77.6050,\"from_address\":\"MG Road, Bengaluru\",\"to_lat\":12.9784,"
+                + "\"to_lon\":77.6408,\"to_address\":\"Indiranagar, Bengaluru\"}");
+        long id = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("co_traveller").getAsLong();
+        context().getSharedPreferences("coTraveller", Context.MODE_PRIVATE).edit().putString("ctId", "" + id)
+                .putString("fromAddress", "MG Road, Bengaluru").putString("toAddress", "Indiranagar, Bengaluru").commit();
+        return id;
+    }
+
+    /** A request from one device to another (request/create); returns the push the receiver got. */
+    static Map<String, String> send(String type, long from, long to, long ride, String toName) {
+        String reply = TestSupport.postJson("/request/create", "{\"from_user_id\":" + from + ",\"to_user_id\":" + to
+                + ",\"ride_id\":" + ride + ",\"request_type\":\"" + type + "\",\"from_address\":\"MG Road, Bengaluru\","
+                + "\"to_address\":\"Indiranagar, Bengaluru\"}");
+        if (!reply.contains("success")) {
+            throw new AssertionError(reply);
+        }
+        return lastPush(toName);
+    }
+
+    /** The other device accepts a request; returns the push that came back to this user. */
+    static Map<String, String> accept(Map<String, String> push, String backTo) {
+        TestSupport.post("/request/accept?request_id=" + push.get("request_id"));
+        return lastPush(backTo);
+    }
+
+    static Map<String, String> lastPush(String name) {
+        List<Map<String, String>> pushes = TestSupport.pushesTo("gcm-" + name);
+        return pushes.get(pushes.size() - 1);
+    }
+
+    /**
+     * A push as the screen in front gets it from GcmMessageHandler (its local broadcast, whose
+     * extras are those of the notification's intent too).
+     */
+    static Intent asGcmMessageHandlerPuts(Map<String, String> push) {
+        String type = push.get("request_type");
+        Intent intent = new Intent(type);
+        for (String key : new String[]{"request_type", "request_id", "from_address", "to_address", "name", "ride_id",
+                "age", "gender", "rating", "reason", "distance", "amount"}) {
+            intent.putExtra(key, push.get(key));
+        }
+        intent.putExtra("pic_url", push.get("user_pic_url"));
+        boolean byDriver = type.equals("PICKUP_BY_DRIVER") || type.equals("DROP_INITIATED_BY_DRIVER") || type.equals("END_RIDE");
+        intent.putExtra("driver_id", push.get(byDriver ? "from_user_id" : "to_user_id"));
+        intent.putExtra("fare", push.get("fare"));
+        intent.putExtra("no_of_seats", push.get("no_of_seats"));
+        intent.putExtra("car_type", push.get("car"));
+        intent.putExtra("start_in", push.get("time_to_start"));
+        return intent;
+    }
+
+    static void broadcast(Map<String, String> push) {
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(asGcmMessageHandlerPuts(push));
+        TestSupport.idleFor(50);
+    }
+
+    private static long id(String json, String key) {
+        return JsonParser.parseString(json).getAsJsonObject().get(key).getAsLong();
+    }
+
+    static int colorOf(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
