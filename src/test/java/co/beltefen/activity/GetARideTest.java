@@ -11,6 +11,7 @@ import co.beltefen.R;
 import co.beltefen.TestSupport;
 import co.beltefen.Utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GetARideTest {
     long rider, driver, ride;
+
+    @After
+    public void tearDown() {
+        RiderSupport.leave();
+    }
 
     @Before
     public void setUp() {

@@ -13,6 +13,7 @@ import co.beltefen.R;
 import co.beltefen.TestSupport;
 import co.beltefen.Utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InitiateActivityTest {
     long rider, driver, ride;
+
+    @After
+    public void tearDown() {
+        RiderSupport.leave();
+    }
 
     @Before
     public void setUp() {

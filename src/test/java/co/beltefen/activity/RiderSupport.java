@@ -40,6 +40,12 @@ final class RiderSupport {
         return id;
     }
 
+    /** For @After: the screens left in front by a test are not in front for the next one. */
+    static void leave() {
+        GetARide.MAIN_ACTIVITY_STATUS = false;
+        InitiateActivity.INITIATE_ACTIVITY_STATUS = false;
+    }
+
     /** The device's GPS reports this position. */
     static void locate(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
