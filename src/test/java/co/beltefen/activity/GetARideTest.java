@@ -41,11 +41,10 @@ public class GetARideTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetAll();
-        rider = RiderSupport.signIn("Asha", "asha@example.com");
-        driver = TestSupport.createUser("Ravi", "ravi@example.com", "gcm-Ravi");
-        ride = RiderSupport.carRide(driver);
-        RiderSupport.rideRequest(rider);
+        long[] ids = RiderSupport.waitingRider();
+        rider = ids[0];
+        driver = ids[1];
+        ride = ids[2];
     }
 
     private String text(GetARide activity, int id) {

@@ -43,11 +43,10 @@ public class InitiateActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetAll();
-        rider = RiderSupport.signIn("Asha", "asha@example.com");
-        driver = TestSupport.createUser("Ravi", "ravi@example.com", "gcm-Ravi");
-        ride = RiderSupport.carRide(driver);
-        RiderSupport.rideRequest(rider);
+        long[] ids = RiderSupport.waitingRider();
+        rider = ids[0];
+        driver = ids[1];
+        ride = ids[2];
         RiderSupport.accept(RiderSupport.send("PICKUP_BY_DRIVER", driver, rider, ride, "Asha"), "Ravi");
         DeviceGeocoder.add("MG Road, Bengaluru", 12.9756, 77.6050);
         RiderSupport.locate(12.9756, 77.6050);

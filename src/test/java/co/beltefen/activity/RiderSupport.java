@@ -58,6 +58,19 @@ final class RiderSupport {
         shadowOf(manager).simulateLocation(location);
     }
 
+    /**
+     * A fresh backend with the rider Asha signed in on this device, waiting on her open ride
+     * request, and the driver Ravi's car ride; returns {rider, driver, ride}.
+     */
+    static long[] waitingRider() {
+        TestSupport.resetAll();
+        long rider = signIn("Asha", "asha@example.com");
+        long driver = TestSupport.createUser("Ravi", "ravi@example.com", "gcm-Ravi");
+        long ride = carRide(driver);
+        rideRequest(rider);
+        return new long[]{rider, driver, ride};
+    }
+
     /** The driver's device creates a car ride from MG Road to Indiranagar; returns its ride_id. */
     static long carRide(long driver) {
         return id(TestSupport.postJson("/ride/create", "{\"driver_id\":" + driver + ",\"is_cab\":false,"
