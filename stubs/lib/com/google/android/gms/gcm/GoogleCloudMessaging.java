@@ -25,14 +25,16 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context);
     }
 
-    public synchronized String register(String... senderIds) throws IOException {
-        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.gcm", Context.MODE_PRIVATE);
-        String id = preferences.getString("registration_id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            preferences.edit().putString("registration_id", id).commit();
+    public String register(String... senderIds) throws IOException {
+        synchronized (GoogleCloudMessaging.class) {
+            SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.gcm", Context.MODE_PRIVATE);
+            String id = preferences.getString("registration_id", null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                preferences.edit().putString("registration_id", id).commit();
+            }
+            return id;
         }
-        return id;
     }
 
     /** The message_type extra of a received push (plain messages carry none), else null. */
