@@ -18,8 +18,7 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * The device's gallery as the picture pickers read it: the media store's provider, answering a
- * picked picture's DATA column with a small picture file that the test made. Also removes the
- * copy that the profile screen compresses to the device's /sdcard (on this machine, the host's).
+ * picked picture's DATA column with a small picture file that the test made.
  */
 public class Gallery extends ContentProvider {
 
@@ -29,6 +28,7 @@ public class Gallery extends ContentProvider {
     public static Uri picture() {
         try {
             picture = File.createTempFile("picked", ".png");
+            picture.deleteOnExit();
             Files.copy(Paths.get("src/main/res/drawable/man_profile_icon.png"), picture.toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
@@ -38,12 +38,15 @@ public class Gallery extends ContentProvider {
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
     }
 
-    /** Removes what the profile screen wrote under /sdcard, when the host had no /sdcard of its own. */
-    public static void removeSdcardCopy(boolean hadSdcard) {
-        if (!hadSdcard) {
-            new File("/sdcard/beltefen/user_license.jpg").delete();
-            new File("/sdcard/beltefen").delete();
-            new File("/sdcard").delete();
+    /** The copy that the profile screen compresses to the device's /sdcard, here the host's. */
+    public static final File SDCARD_COPY = new File("/sdcard/beltefen/user_license.jpg");
+
+    /** Removes that copy, when the test wrote it, and its folders when they are left empty. */
+    public static void removeSdcardCopy(boolean hadCopy) {
+        if (!hadCopy) {
+            SDCARD_COPY.delete();
+            SDCARD_COPY.getParentFile().delete();
+            SDCARD_COPY.getParentFile().getParentFile().delete();
         }
     }
 

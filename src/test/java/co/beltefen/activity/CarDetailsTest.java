@@ -68,7 +68,7 @@ public class CarDetailsTest {
         field(R.id.carmodelET).setText("Swift");
         field(R.id.licenseNumberET).setText("DL-0420110012345");
         activity.findViewById(R.id.pickLicenseBtn).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.DoneBTN).performClick();

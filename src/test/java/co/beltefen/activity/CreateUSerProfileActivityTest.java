@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import co.beltefen.Gallery;
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
@@ -44,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CreateUSerProfileActivityTest {
 
-    private final boolean hadSdcard = new File("/sdcard").exists();
+    private final boolean hadCopy = Gallery.SDCARD_COPY.exists();
     private CreateUSerProfileActivity activity;
 
     @Before
@@ -54,7 +52,7 @@ public class CreateUSerProfileActivityTest {
 
     @After
     public void tearDown() {
-        Gallery.removeSdcardCopy(hadSdcard);
+        Gallery.removeSdcardCopy(hadCopy);
     }
 
     /** The preferences as sign-in leaves them, then the screen. */
@@ -85,7 +83,7 @@ public class CreateUSerProfileActivityTest {
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mobile_otp_doneButton) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String otp = backend().lastMessageTo(phone).replaceAll("\\D", "");
-        ((EditText) dialog.findViewById(R.id.dialog_mobile_otp_enterEditTV)).setText(right ? otp : otp + "1");
+        ((EditText) dialog.findViewById(R.id.dialog_mobile_otp_enterEditTV)).setText(right ? otp : otp.equals("0000") ? "1111" : "0000");
         dialog.findViewById(R.id.dialog_mobile_otp_doneButton).performClick();
         return dialog;
     }
@@ -111,7 +109,7 @@ public class CreateUSerProfileActivityTest {
         assertEquals("Please select profile pic", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.changeProfilePicButton).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
         idleUntil(() -> activity.picUrl.startsWith(Constants.url + "/pic/"));

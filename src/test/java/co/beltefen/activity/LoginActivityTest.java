@@ -112,7 +112,7 @@ public class LoginActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.otpLayout).getVisibility());
 
         dialog = askCode("asha@example.com");
-        enterCode(dialog, "x" + mailedCode("asha@example.com"));
+        enterCode(dialog, mailedCode("asha@example.com").equals("0000") ? "1111" : "0000");
         assertEquals("Invalid code", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

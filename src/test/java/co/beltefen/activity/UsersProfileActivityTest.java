@@ -2,6 +2,7 @@ package co.beltefen.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class UsersProfileActivityTest {
         assertEquals("4.0 / 5", text(R.id.rating_text_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.review_btn_profile_activity).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.phone_layout).getVisibility());
-        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.edit_profile).isVisible());
+        assertFalse(((Toolbar) activity.findViewById(R.id.profile_toolbar)).getMenu().findItem(R.id.edit_profile).isVisible());
 
         ListView reviews = (ListView) activity.findViewById(R.id.profile_review_list);
         shadowOf(reviews).populateItems();
