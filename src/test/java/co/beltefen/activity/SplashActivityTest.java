@@ -3,8 +3,11 @@ package co.beltefen.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.beltefen.Utils.Constants;
 
-import static co.beltefen.TestSupport.idleFor;
 import static co.beltefen.TestSupport.idleUntil;
 import static co.beltefen.TestSupport.resetAll;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,7 @@ public class SplashActivityTest {
 
     /** Starts the splash, lets its 2 s pass and answers the screen it opened (null for none). */
     private String route(SplashActivity splash) {
-        idleFor(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName();
     }
@@ -85,6 +87,7 @@ public class SplashActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
 
         locationServices(true, true);

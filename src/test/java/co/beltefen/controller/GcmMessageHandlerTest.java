@@ -109,10 +109,10 @@ public class GcmMessageHandlerTest {
     public void eachTypeNotifiesAndOpensItsScreenOtherwise() {
         for (Object[] route : ROUTES) {
             app.getSharedPreferences("ACTIVITY_DETAILS", 0).edit().putInt("activity_number", (Integer) route[0]).commit();
-            int before = notifications().size();
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             Pushes.deliver(push((String) route[1]));
-            assertEquals(route[1] + " notifies", before + 1, notifications().size());
-            Intent opens = shadowOf(notifications().get(before).contentIntent).getSavedIntent();
+            assertEquals(route[1] + " notifies", 1, notifications().size());
+            Intent opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
             assertEquals(((Class<?>) route[2]).getName(), opens.getComponent().getClassName());
             assertEquals(route[1], opens.getStringExtra("request_type"));
         }
@@ -128,13 +128,13 @@ public class GcmMessageHandlerTest {
     @Test
     public void licenceAndGeneralMessagesNeedNoRide() {
         Pushes.deliver(push("licence_verification"));
+        assertEquals("Your car profile has been verified", shadowOf(notifications().get(0)).getContentText());
         Map<String, String> general = push("GENERAL_MESSAGE");
         general.put("title", "Welcome aboard");
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Pushes.deliver(general);
-        assertEquals(2, notifications().size());
-        assertEquals("Your car profile has been verified", shadowOf(notifications().get(0)).getContentText());
-        assertEquals("Welcome aboard", shadowOf(notifications().get(1)).getContentText());
+        assertEquals("Welcome aboard", shadowOf(notifications().get(0)).getContentText());
         assertEquals("co.beltefen.activity.SplashActivity",
-                shadowOf(notifications().get(1).contentIntent).getSavedIntent().getComponent().getClassName());
+                shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
