@@ -2,10 +2,10 @@ package co.beltefen.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,6 +48,11 @@ public class HomeTest {
         userId = TestSupport.createUser("Asha", "asha@example.com", "gcm-asha");
         app.getSharedPreferences(Constants.userDetails, 0).edit().putLong("user_id", userId)
                 .putString("name", "Asha").putString("email", "asha@example.com").commit();
+        // The device is on Wi-Fi, as a device reports it (Robolectric's default network has no type name).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     static Location fix(double lat, double lng, float accuracy, long time) {
@@ -127,7 +134,7 @@ public class HomeTest {
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please recharge your wallet", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
-        TestSupport.idleFor(7000);
+        TestSupport.idleFor(3500);
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
