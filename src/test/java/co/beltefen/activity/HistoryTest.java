@@ -49,6 +49,13 @@ public class HistoryTest {
         return Robolectric.setupActivity(History.class);
     }
 
+    /** The one ride a screen lists, once the backend's answer is in. */
+    private static View onlyRow(History screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        return list.getAdapter().getView(0, null, list);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -69,9 +76,7 @@ public class HistoryTest {
         TestSupport.post("/ride/end?ride_id=" + rideId + "&reason=done&success=true");
 
         History riderView = history(rider);
-        ListView list = (ListView) riderView.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = onlyRow(riderView);
         assertEquals("Dev", text(row, R.id.nameTV));
         assertEquals("Fare : Rs.67 Distance: 6.67 km", text(row, R.id.farepriceTV));
         assertEquals(View.GONE, riderView.findViewById(R.id.progress).getVisibility());
@@ -86,10 +91,7 @@ public class HistoryTest {
         TestSupport.idleUntil(() -> TestSupport.backend().lastMessageTo("riya@example.com") != null);
         assertTrue(TestSupport.backend().lastMessageTo("riya@example.com").startsWith("Invoice for ride " + rideId));
 
-        History driverView = history(driver);
-        ListView driverList = (ListView) driverView.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> driverList.getAdapter().getCount() == 1);
-        View driverRow = driverList.getAdapter().getView(0, null, driverList);
+        View driverRow = onlyRow(history(driver));
         assertEquals("Riya", text(driverRow, R.id.nameTV));
         assertEquals("Hosted Ride To", text(driverRow, R.id.history_type_of_ride_tv));
         assertEquals("Earned : Rs.67 Distance: 6.67 km", text(driverRow, R.id.farepriceTV));
