@@ -372,6 +372,8 @@ public class GcmMessageHandler extends IntentService {
 		resultIntent.putExtra("no_of_seats", extras.getString("no_of_seats"));
 		resultIntent.putExtra("car_type", extras.getString("car"));
 		resultIntent.putExtra("start_in", extras.getString("time_to_start"));
+		// InitiateActivity's END_RIDE branch shows the driver's reason.
+		resultIntent.putExtra("reason", extras.getString("reason"));
 
 		// CLEAR_TOP finishes any activities above an existing InitiateActivity. NEW_TASK lets the
 		// intent start outside an activity context. The flags matter only on the notification

@@ -54,7 +54,7 @@ public class GetARideTest {
     @Test
     public void anOfferFromTheNotificationIsAcceptedAndTheRideOpens() {
         Map<String, String> offer = RiderSupport.send("PICKUP_BY_DRIVER", driver, rider, ride, "Asha");
-        Intent launch = RiderSupport.asGcmMessageHandlerPuts(offer).setClass(RiderSupport.context(), GetARide.class);
+        Intent launch = RiderSupport.notified(offer, 1);
         GetARide activity = Robolectric.buildActivity(GetARide.class, launch).setup().get();
         assertEquals(1, activity.getSharedPreferences("ACTIVITY_DETAILS", 0).getInt("activity_number", 0));
         assertEquals("Ravi-30/Male", text(activity, R.id.get_ride_driver_name));
@@ -86,7 +86,7 @@ public class GetARideTest {
         assertTrue(GetARide.MAIN_ACTIVITY_STATUS);
 
         Map<String, String> offer = RiderSupport.send("PICKUP_BY_DRIVER", driver, rider, ride, "Asha");
-        RiderSupport.broadcast(offer);
+        RiderSupport.deliver(offer);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.get_ride_offer).getVisibility());
         ListView occupants = (ListView) activity.findViewById(R.id.get_ride_occupants);
         TestSupport.idleUntil(() -> occupants.getAdapter() != null);
@@ -108,7 +108,7 @@ public class GetARideTest {
     public void anOfferAnsweredMeanwhileGoesBackToWaiting() {
         Map<String, String> offer = RiderSupport.send("PICKUP_BY_DRIVER", driver, rider, ride, "Asha");
         GetARide activity = Robolectric.buildActivity(GetARide.class).setup().get();
-        RiderSupport.broadcast(offer);
+        RiderSupport.deliver(offer);
         TestSupport.post("/request/reject?request_id=" + offer.get("request_id"));
         activity.findViewById(R.id.get_ride_accept).performClick();
         TestSupport.idleUntil(() -> activity.findViewById(R.id.get_ride_waiting).getVisibility() == View.VISIBLE);
@@ -120,7 +120,7 @@ public class GetARideTest {
     public void theDriverAcceptingTheRidersRequestOpensTheRide() {
         GetARide activity = Robolectric.buildActivity(GetARide.class).setup().get();
         Map<String, String> request = RiderSupport.send("PICKUP_BY_COTRAVELLER", rider, driver, ride, "Ravi");
-        RiderSupport.broadcast(RiderSupport.accept(request, "Asha"));
+        RiderSupport.deliver(RiderSupport.accept(request, "Asha"));
         assertEquals(InitiateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("" + driver, activity.getSharedPreferences(Constants.LOCATION_DETAILS, 0).getString("driver_id", null));
     }

@@ -102,7 +102,7 @@ public class InitiateActivityTest {
         assertEquals("Ride Initiate Request Sent.", ShadowToast.getTextOfLatestToast());
         Map<String, String> initiate = RiderSupport.lastPush("Ravi");
         assertEquals("RIDE_INITIATE", initiate.get("request_type"));
-        RiderSupport.broadcast(RiderSupport.accept(initiate, "Asha"));
+        RiderSupport.deliver(RiderSupport.accept(initiate, "Asha"));
         Dialog trip = latestDialogWith(R.id.close_alert);
         assertEquals("Ravi-30/Male", ((TextView) trip.findViewById(R.id.d_name)).getText().toString());
         trip.findViewById(R.id.close_alert).performClick();
@@ -160,7 +160,7 @@ public class InitiateActivityTest {
         TestSupport.get("/cotraveller/nearby?lat=12.9784&lon=77.6408&ride_id=" + ride);
         InitiateActivity activity = open(null);
         Map<String, String> accepted = RiderSupport.accept(RiderSupport.send("DROP_INITIATED_BY_COTRAVELLER", rider, driver, ride, "Ravi"), "Asha");
-        RiderSupport.broadcast(accepted);
+        RiderSupport.deliver(accepted);
         Dialog bill = latestDialogWith(R.id.done_btn);
         assertEquals(" Ride bill of Rs. " + accepted.get("amount") + " for " + accepted.get("distance") + " KM.",
                 ((TextView) bill.findViewById(R.id.description_txt)).getText().toString());
@@ -184,7 +184,7 @@ public class InitiateActivityTest {
         TestSupport.post("/user/recharge", "user_id", "" + rider, "amount", "100.0");
         TestSupport.get("/cotraveller/nearby?lat=12.9784&lon=77.6408&ride_id=" + ride);
         Map<String, String> drop = RiderSupport.send("DROP_INITIATED_BY_DRIVER", driver, rider, ride, "Asha");
-        InitiateActivity activity = open(RiderSupport.asGcmMessageHandlerPuts(drop).setClass(RiderSupport.context(), InitiateActivity.class));
+        InitiateActivity activity = open(RiderSupport.notified(drop, 3));
         latestDialogWith(R.id.done_btn).findViewById(R.id.done_btn).performClick();
         latestDialogWith(R.id.submit_review);
         assertEquals("ACCEPTED_DROP_INITIATED_BY_DRIVER", RiderSupport.lastPush("Ravi").get("request_type"));
@@ -195,7 +195,7 @@ public class InitiateActivityTest {
     public void theDriverEndingTheRideLeadsToTheirProfile() {
         TestSupport.post("/ride/end?ride_id=" + ride + "&reason=Car+trouble&success=false");
         Map<String, String> end = RiderSupport.lastPush("Asha");
-        InitiateActivity activity = open(RiderSupport.asGcmMessageHandlerPuts(end).setClass(RiderSupport.context(), InitiateActivity.class));
+        InitiateActivity activity = open(RiderSupport.notified(end, 3));
         Dialog dialog = latestDialogWith(R.id.ride_cancel_name);
         assertEquals("Car trouble", ((TextView) dialog.findViewById(R.id.cancel_reason_msg_text)).getText().toString());
         ((Button) dialog.findViewById(R.id.done_btn)).performClick();

@@ -1,13 +1,15 @@
 package co.beltefen.activity;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import co.beltefen.Pushes;
 import co.beltefen.TestSupport;
 import co.beltefen.Utils.Constants;
 import co.beltefen.fragments.SearchRideFrom;
@@ -113,30 +115,22 @@ final class RiderSupport {
         return pushes.get(pushes.size() - 1);
     }
 
-    /**
-     * A push as the screen in front gets it from GcmMessageHandler (its local broadcast, whose
-     * extras are those of the notification's intent too).
-     */
-    static Intent asGcmMessageHandlerPuts(Map<String, String> push) {
-        String type = push.get("request_type");
-        Intent intent = new Intent(type);
-        for (String key : new String[]{"request_type", "request_id", "from_address", "to_address", "name", "ride_id",
-                "age", "gender", "rating", "reason", "distance", "amount"}) {
-            intent.putExtra(key, push.get(key));
-        }
-        intent.putExtra("pic_url", push.get("user_pic_url"));
-        boolean byDriver = type.equals("PICKUP_BY_DRIVER") || type.equals("DROP_INITIATED_BY_DRIVER") || type.equals("END_RIDE");
-        intent.putExtra("driver_id", push.get(byDriver ? "from_user_id" : "to_user_id"));
-        intent.putExtra("fare", push.get("fare"));
-        intent.putExtra("no_of_seats", push.get("no_of_seats"));
-        intent.putExtra("car_type", push.get("car"));
-        intent.putExtra("start_in", push.get("time_to_start"));
-        return intent;
+    /** The push reaches the device as GCM delivers it, with the screen it is for in front. */
+    static void deliver(Map<String, String> push) {
+        Pushes.deliver(push);
+        TestSupport.idleFor(50);
     }
 
-    static void broadcast(Map<String, String> push) {
-        LocalBroadcastManager.getInstance(context()).sendBroadcast(asGcmMessageHandlerPuts(push));
-        TestSupport.idleFor(50);
+    /**
+     * The push reaches the device while the screen of that activity number is not in front; the
+     * intent of the notification it shows, which a tap opens.
+     */
+    static Intent notified(Map<String, String> push, int activityNumber) {
+        context().getSharedPreferences("ACTIVITY_DETAILS", 0).edit().putInt("activity_number", activityNumber).commit();
+        Pushes.deliver(push);
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
     }
 
     private static long id(String json, String key) {
