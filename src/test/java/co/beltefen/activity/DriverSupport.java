@@ -1,13 +1,14 @@
 package co.beltefen.activity;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import co.beltefen.DeviceGeocoder;
+import co.beltefen.Pushes;
 import co.beltefen.TestSupport;
 import co.beltefen.Utils.Constants;
 
@@ -25,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The driver's side of the tests: Ravi signed in on this device with his car ride (MG Road to
  * Indiranagar, Rs. 10 a K.M., 3 seats, starting in 10 min) and the rider Asha asking for a ride
- * from MG Road. The other devices are played through the backend (RiderSupport), and pushes reach
- * ShareMyCar as GcmMessageHandler hands them on.
+ * from MG Road. The other devices are played through the backend (RiderSupport).
  */
 final class DriverSupport {
     static final String MG_ROAD = "MG Road, Bengaluru";
@@ -86,9 +86,18 @@ final class DriverSupport {
         return Robolectric.buildActivity(ShareMyCar.class, new Intent().putExtra("title", "Share My Car")).setup().get();
     }
 
-    /** ShareMyCar opened from the notification of a push (the intent GcmMessageHandler gives it). */
+    /**
+     * The driver away from ShareMyCar (it was the screen of the ride): the push notifies, and its
+     * notification opens ShareMyCar.
+     */
     static ShareMyCar openFrom(Map<String, String> push) {
-        return Robolectric.buildActivity(ShareMyCar.class, asGcmMessageHandlerPuts(push)).setup().get();
+        Context app = RiderSupport.context();
+        app.getSharedPreferences("ACTIVITY_DETAILS", 0).edit().putInt("activity_number", 2).commit();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        Pushes.deliver(push);
+        Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(ShareMyCar.class, opens).setup().get();
     }
 
     /** The next tick of the nearby loop, and its reply drawn. */
@@ -97,16 +106,9 @@ final class DriverSupport {
         TestSupport.idleUntil(() -> !activity.getNearByCoTravellerData.isEmpty() || !activity.getPassengerInCar.isEmpty());
     }
 
-    /** A push reaching ShareMyCar in front: GcmMessageHandler's local broadcast. */
+    /** A push reaching ShareMyCar in front, as GCM delivers it. */
     static void deliver(Map<String, String> push) {
-        LocalBroadcastManager.getInstance(RiderSupport.context()).sendBroadcast(asGcmMessageHandlerPuts(push));
-        TestSupport.idleFor(50);
-    }
-
-    /** The extras GcmMessageHandler puts, with the sender's id and km credits of the riders' requests. */
-    static Intent asGcmMessageHandlerPuts(Map<String, String> push) {
-        return RiderSupport.asGcmMessageHandlerPuts(push).setClass(RiderSupport.context(), ShareMyCar.class)
-                .putExtra("from_user_id", push.get("from_user_id")).putExtra("km_credits", push.get("km_credits"));
+        Pushes.deliver(push);
     }
 
     /** The ride as the backend has it now. */

@@ -59,6 +59,12 @@ public class ShareMyCarRideTest {
         assertEquals("Asha - 30/Male ", ((TextView) asha.findViewById(R.id.driverNameTv)).getText().toString());
         assertEquals(View.GONE, asha.findViewById(R.id.unBook).getVisibility());
 
+        TestSupport.postJson("/review/submit", "{\"rating\":4,\"text\":\"On time\",\"reviewer_id\":" + DriverSupport.driver + ",\"user_id\":" + rider + "}");
+        asha.findViewById(R.id.profileIV).performClick();
+        ListView reviews = (ListView) dialog().findViewById(R.id.userReviewListview);
+        TestSupport.idleUntil(() -> reviews.getAdapter() != null);
+        assertEquals(1, reviews.getAdapter().getCount());
+
         asha.findViewById(R.id.user_iv).performClick();
         Intent dial = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
