@@ -78,7 +78,7 @@ public class DeviceGeocoder {
         for (Address place : places) {
             boolean inside = place.getLatitude() >= lowerLeftLat && place.getLatitude() <= upperRightLat
                     && place.getLongitude() >= lowerLeftLng && place.getLongitude() <= upperRightLng;
-            if (inside && found.size() < maxResults
+            if (inside && found.size() < maxResults && !name.trim().isEmpty()
                     && place.getAddressLine(0).toLowerCase(Locale.ROOT).contains(name.trim().toLowerCase(Locale.ROOT))) {
                 found.add(place);
             }
