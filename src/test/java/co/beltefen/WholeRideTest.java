@@ -151,7 +151,7 @@ public class WholeRideTest {
         Matcher bill = Pattern.compile(" Ride bill of Rs\\. ([0-9.]+) for ([0-9.]+) KM\\.").matcher(text(tap(R.id.done_btn), R.id.description_txt));
         assertTrue(bill.matches());
         double amount = Double.parseDouble(bill.group(1)), km = Double.parseDouble(bill.group(2));
-        assertEquals(3.87, km, 0.05);
+        assertEquals(3.89, km, 0.001);
         assertEquals(km * 5, amount, 0.01);
         review(R.id.rating_innovation_bar, 5, R.id.reviewET, "Smooth ride", R.id.submit_review);
         next(HomeActivity.class);
