@@ -14,24 +14,39 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * The device's geocoding service as the tests feed it (robolectric.properties installs it for
- * every Geocoder): the places a test adds are found by name (a case-insensitive part of their
- * address, within the bounds when bounds are given) and by position (the nearest one within 5 km).
+ * every Geocoder): the places a test adds are found by name (a part of their address, case and
+ * blanks aside, within the bounds when bounds are given) and by position (the nearest one within 5 km).
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
 
     private static final List<Address> places = new ArrayList<>();
 
-    /** Makes a place known to the geocoder. */
-    public static Address add(String addressLine, double lat, double lng) {
+    /**
+     * Makes a place known to the geocoder. Its address is given as the device reports it, one
+     * address line per comma-separated part ("MG Road, Bengaluru, India": area, city, country).
+     */
+    public static Address add(String addressText, double lat, double lng) {
         Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, addressLine);
-        address.setSubLocality(addressLine.split(",")[0].trim());
-        address.setLocality(addressLine.contains(",") ? addressLine.substring(addressLine.lastIndexOf(',') + 1).trim() : addressLine);
+        String[] lines = addressText.split(",");
+        for (int i = 0; i < lines.length; i++) {
+            address.setAddressLine(i, lines[i].trim());
+        }
+        address.setSubLocality(lines[0].trim());
+        address.setLocality(lines[Math.min(1, lines.length - 1)].trim());
         address.setLatitude(lat);
         address.setLongitude(lng);
         places.add(address);
         return address;
+    }
+
+    /** An address's lines as one text, lower case and without blanks, for matching a name. */
+    private static String text(Address address) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+            text.append(i == 0 ? "" : ",").append(address.getAddressLine(i));
+        }
+        return text.toString().toLowerCase(Locale.ROOT).replaceAll("\\s", "");
     }
 
     @Resetter
@@ -79,7 +94,7 @@ public class DeviceGeocoder {
             boolean inside = place.getLatitude() >= lowerLeftLat && place.getLatitude() <= upperRightLat
                     && place.getLongitude() >= lowerLeftLng && place.getLongitude() <= upperRightLng;
             if (inside && found.size() < maxResults && !name.trim().isEmpty()
-                    && place.getAddressLine(0).toLowerCase(Locale.ROOT).contains(name.trim().toLowerCase(Locale.ROOT))) {
+                    && text(place).contains(name.toLowerCase(Locale.ROOT).replaceAll("\\s", ""))) {
                 found.add(place);
             }
         }

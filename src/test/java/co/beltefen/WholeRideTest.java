@@ -85,8 +85,8 @@ public class WholeRideTest {
     @Test
     public void aRideFromTheRequestToItsEnd() {
         TestSupport.resetAll();
-        DeviceGeocoder.add("MG Road, Bengaluru", MG_LAT, MG_LNG);
-        DeviceGeocoder.add("Indiranagar, Bengaluru", IN_LAT, IN_LNG);
+        DeviceGeocoder.add("MG Road, Bengaluru, India", MG_LAT, MG_LNG);
+        DeviceGeocoder.add("Indiranagar, Bengaluru, India", IN_LAT, IN_LNG);
         locate(MG_LAT, MG_LNG);
         // On Wi-Fi (the host's default network has no type name, which CheckConnection reads).
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);

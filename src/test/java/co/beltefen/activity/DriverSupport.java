@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from MG Road. The other devices are played through the backend (RiderSupport).
  */
 final class DriverSupport {
-    static final String MG_ROAD = "MG Road, Bengaluru";
-    static final String INDIRANAGAR = "Indiranagar, Bengaluru";
+    static final String MG_ROAD = "MG Road, Bengaluru, India";
+    static final String INDIRANAGAR = "Indiranagar, Bengaluru, India";
     static final double LAT = 12.9756, LNG = 77.6050;
 
     static long driver, rider, ride;
@@ -69,8 +69,8 @@ final class DriverSupport {
     /** The rider's device posts an open ride request from MG Road to Indiranagar. */
     static void lookForRide(long user) {
         TestSupport.postJson("/cotraveller/create", "{\"rider_id\":" + user + ",\"from_lat\":12.9756,\"from_lon\":77.6050,"
-                + "\"from_address\":\"MG Road, Bengaluru\",\"to_lat\":12.9784,\"to_lon\":77.6408,"
-                + "\"to_address\":\"Indiranagar, Bengaluru\"}");
+                + "\"from_address\":\"MG Road, Bengaluru, India\",\"to_lat\":12.9784,\"to_lon\":77.6408,"
+                + "\"to_address\":\"Indiranagar, Bengaluru, India\"}");
     }
 
     /** Asha asks Ravi for a pickup and he takes her (accepted on the backend), optionally starting her ride. */

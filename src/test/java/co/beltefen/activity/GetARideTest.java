@@ -82,7 +82,7 @@ public class GetARideTest {
                 + ",\"user_id\":" + driver + "}");
         ActivityController<GetARide> controller = Robolectric.buildActivity(GetARide.class).setup();
         GetARide activity = controller.get();
-        assertEquals("MG Road, Bengaluru\nto Indiranagar, Bengaluru", text(activity, R.id.get_ride_trip));
+        assertEquals("MG Road, Bengaluru, India\nto Indiranagar, Bengaluru, India", text(activity, R.id.get_ride_trip));
         assertTrue(GetARide.MAIN_ACTIVITY_STATUS);
 
         Map<String, String> offer = RiderSupport.send("PICKUP_BY_DRIVER", driver, rider, ride, "Asha");

@@ -48,11 +48,11 @@ public class InitiateActivityTest {
         driver = ids[1];
         ride = ids[2];
         RiderSupport.accept(RiderSupport.send("PICKUP_BY_DRIVER", driver, rider, ride, "Asha"), "Ravi");
-        DeviceGeocoder.add("MG Road, Bengaluru", 12.9756, 77.6050);
+        DeviceGeocoder.add("MG Road, Bengaluru, India", 12.9756, 77.6050);
         RiderSupport.locate(12.9756, 77.6050);
         RiderSupport.context().getSharedPreferences(Constants.LOCATION_DETAILS, 0).edit().putString("ride_id", "" + ride)
-                .putString("driver_id", "" + driver).putString("from_location", "MG Road, Bengaluru")
-                .putString("to_address", "Indiranagar, Bengaluru").commit();
+                .putString("driver_id", "" + driver).putString("from_location", "MG Road, Bengaluru, India")
+                .putString("to_address", "Indiranagar, Bengaluru, India").commit();
     }
 
     /** The seat as started: the driver accepted the rider's RIDE_INITIATE. */

@@ -78,26 +78,26 @@ final class RiderSupport {
         return id(TestSupport.postJson("/ride/create", "{\"driver_id\":" + driver + ",\"is_cab\":false,"
                 + "\"car_maker\":\"Maruti\",\"car_model\":\"Swift\",\"car_number\":\"KA01\",\"rate_per_km\":10,"
                 + "\"no_of_seats\":\"3\",\"start_time\":\"600000\",\"from_lat\":12.9756,\"from_lon\":77.6050,"
-                + "\"from_address\":\"MG Road, Bengaluru\",\"to_lat\":12.9784,\"to_lon\":77.6408,"
-                + "\"to_address\":\"Indiranagar, Bengaluru\",\"current_lat\":12.9756,\"current_lon\":77.6050}"), "ride_id");
+                + "\"from_address\":\"MG Road, Bengaluru, India\",\"to_lat\":12.9784,\"to_lon\":77.6408,"
+                + "\"to_address\":\"Indiranagar, Bengaluru, India\",\"current_lat\":12.9756,\"current_lon\":77.6050}"), "ride_id");
     }
 
     /** The rider's open ride request, as SearchARide posts it; returns its co_traveller id. */
     static long rideRequest(long rider) {
         String reply = TestSupport.postJson("/cotraveller/create", "{\"rider_id\":" + rider + ",\"from_lat\":12.9756,"
-                + "\"from_lon\":77.6050,\"from_address\":\"MG Road, Bengaluru\",\"to_lat\":12.9784,"
-                + "\"to_lon\":77.6408,\"to_address\":\"Indiranagar, Bengaluru\"}");
+                + "\"from_lon\":77.6050,\"from_address\":\"MG Road, Bengaluru, India\",\"to_lat\":12.9784,"
+                + "\"to_lon\":77.6408,\"to_address\":\"Indiranagar, Bengaluru, India\"}");
         long id = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("co_traveller").getAsLong();
         context().getSharedPreferences("coTraveller", Context.MODE_PRIVATE).edit().putString("ctId", "" + id)
-                .putString("fromAddress", "MG Road, Bengaluru").putString("toAddress", "Indiranagar, Bengaluru").commit();
+                .putString("fromAddress", "MG Road, Bengaluru, India").putString("toAddress", "Indiranagar, Bengaluru, India").commit();
         return id;
     }
 
     /** A request from one device to another (request/create); returns the push the receiver got. */
     static Map<String, String> send(String type, long from, long to, long ride, String toName) {
         String reply = TestSupport.postJson("/request/create", "{\"from_user_id\":" + from + ",\"to_user_id\":" + to
-                + ",\"ride_id\":" + ride + ",\"request_type\":\"" + type + "\",\"from_address\":\"MG Road, Bengaluru\","
-                + "\"to_address\":\"Indiranagar, Bengaluru\"}");
+                + ",\"ride_id\":" + ride + ",\"request_type\":\"" + type + "\",\"from_address\":\"MG Road, Bengaluru, India\","
+                + "\"to_address\":\"Indiranagar, Bengaluru, India\"}");
         if (!reply.contains("success")) {
             throw new AssertionError(reply);
         }

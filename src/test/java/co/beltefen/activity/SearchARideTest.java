@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 11: the rider chooses from/to, posts the ride request and waits on GetARide. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchARideTest {
-    static final String MG_ROAD = "MG Road, Bengaluru";
-    static final String INDIRANAGAR = "Indiranagar, Bengaluru";
+    static final String MG_ROAD = "MG Road, Bengaluru, India";
+    static final String INDIRANAGAR = "Indiranagar, Bengaluru, India";
     long rider;
 
     @Before
