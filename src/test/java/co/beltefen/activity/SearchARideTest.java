@@ -86,13 +86,19 @@ public class SearchARideTest {
     }
 
     @Test
-    public void aTapOnTheMapChangesTheStartPoint() {
+    public void tapsOnTheMapChooseTheStartAndTheDestination() {
         SearchARide activity = open();
         SearchRideFrom from = (SearchRideFrom) activity.getSupportFragmentManager().getFragments().get(0);
         from.googleMap.performMapClick(new LatLng(12.9784, 77.6408));
         assertEquals(INDIRANAGAR, SearchRideFrom.address);
         assertEquals(INDIRANAGAR, ((TextView) activity.findViewById(R.id.searchRideFromAutoComplete)).getText().toString());
         assertEquals("12.9784", activity.getSharedPreferences(Constants.LOCATION_DETAILS, 0).getString("from_lat", null));
+
+        activity.fragmentB.googleMap.performMapClick(new LatLng(12.9756, 77.6050));
+        assertEquals("MG Road,Bengaluru,India", ((TextView) activity.findViewById(R.id.autoCompletePlacesTextView)).getText().toString());
+        activity.findViewById(R.id.getRideBTN).performClick();
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("12.9756", activity.getSharedPreferences("coTraveller", Context.MODE_PRIVATE).getString("toLat", null));
     }
 
     @Test
