@@ -1136,6 +1136,13 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        // A finished screen no longer answers pushes (its dialogs could not show).
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         INITIATE_ACTIVITY_STATUS = true;

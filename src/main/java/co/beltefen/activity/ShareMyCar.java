@@ -848,6 +848,13 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
     }
 
     @Override
+    protected void onDestroy() {
+        // A finished screen no longer answers pushes (its dialogs could not show).
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.driver_menu, menu);
         return true;
