@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import co.beltefen.Utils.Constants;
 import co.beltefen.data.MyCoordinate;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -17,16 +18,16 @@ import java.util.ArrayList;
 
 /**
  * Base of the screens that need the device's position. While a screen is started it receives fused
- * location updates (one a minute, at most one every 30 s) and keeps the last position in the static
- * lat/lng (0 until a fix is known), shared by every screen. Each fix is also appended, with its
- * accuracy, to gps_array; the screens that read that list clear it.
+ * location updates (one every 5 s, the step of ShareMyCar's route trail) and keeps the last
+ * position in the static lat/lng (0 until a fix is known), shared by every screen. Each fix is also
+ * appended, with its accuracy, to gps_array; the screens that read that list clear it.
  */
 public class BaseActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private static final String TAG = "BaseActivity";
-    private static final long INTERVAL = 1000 * 60 * 1; //1 minute
-    private static final long FASTEST_INTERVAL = 1000 * 30; //30 sec
+    private static final long INTERVAL = Constants.POLY_LINE_TIME;
+    private static final long FASTEST_INTERVAL = Constants.POLY_LINE_TIME;
 
     public static double lat, lng;
     public static ArrayList<MyCoordinate> gps_array = new ArrayList<>();

@@ -46,7 +46,7 @@ class ShareMyCar$2 implements Listener<String> {
         }
         // These two steps run even when the reply is not valid JSON. The accepted dialog is always
         // removed from the pending map.
-        this.this$0.dialog.dismiss();
+        this.val$dialog.dismiss();
         this.this$0.acceptRequestHashMap.remove(this.val$dialog);
     }
 }

@@ -40,7 +40,7 @@ class ShareMyCar$22 implements Listener<String> {
             e.printStackTrace();
         }
         // Runs even if parsing failed, so the pending map never keeps this dialog.
-        this.this$0.dialog.dismiss();
+        this.val$dialog.dismiss();
         this.this$0.acceptRequestHashMap.remove(this.val$dialog);
     }
 }

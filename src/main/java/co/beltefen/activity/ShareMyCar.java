@@ -444,7 +444,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
                 LayoutInflater li = LayoutInflater.from(getApplicationContext());
                 View view = li.inflate(R.layout.accept_and_reject_request_for_driver, null);
-                dialog = CustomDialog.showDialog(ShareMyCar.this, view);
+                final Dialog dialog = CustomDialog.showDialog(ShareMyCar.this, view);
                 dialog.getWindow().getAttributes().width = LinearLayout.LayoutParams.MATCH_PARENT;
                 dialog.setCancelable(false);
 
@@ -496,16 +496,11 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         accepetRequestByDriver(dialog, "RIDE_INITIATE", rideID);
                     }
                 });
-                cancel.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        rejectedByDriverReuqest(dialog);
-                    }
-                });
+                cancel.setOnClickListener(new ShareMyCarRejectListener(ShareMyCar.this, dialog));
             } else if (requestType != null && requestType.equals("DROP_INITIATED_BY_COTRAVELLER")) {
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 View view = inflater.inflate(R.layout.request_drop_layout_for_driver, null);
-                dialog = CustomDialog.showDialog(ShareMyCar.this, view);
+                final Dialog dialog = CustomDialog.showDialog(ShareMyCar.this, view);
                 dialog.getWindow().getAttributes().width = LinearLayout.LayoutParams.MATCH_PARENT;
                 dialog.setCancelable(false);
 
@@ -677,7 +672,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
                     LayoutInflater li = LayoutInflater.from(getApplicationContext());
                     View view = li.inflate(R.layout.accept_and_reject_request_for_driver, null);
-                    dialog = CustomDialog.showDialog(ShareMyCar.this, view);
+                    final Dialog dialog = CustomDialog.showDialog(ShareMyCar.this, view);
                     dialog.getWindow().getAttributes().width = LinearLayout.LayoutParams.MATCH_PARENT;
                     dialog.setCancelable(false);
 
@@ -723,25 +718,14 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     gcmDataStack.push(gcmData);
                     // Here the entry is popped right away, so the stack does not grow in this
                     // branch.
-                    dialog = gcmDataStack.pop().getDialog();
+                    gcmDataStack.pop();
                     Log.e("Hashmap", acceptRequestHashMap + " ");
-                    ok.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            accepetRequestByDriver(dialog);
-
-                        }
-                    });
-                    cancel.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            rejectedByDriverReuqest(dialog);
-                        }
-                    });
+                    ok.setOnClickListener(new ShareMyCarAcceptListener(ShareMyCar.this, dialog));
+                    cancel.setOnClickListener(new ShareMyCarRejectListener(ShareMyCar.this, dialog));
                 } else if (requestType != null && requestType.equals("DROP_INITIATED_BY_COTRAVELLER")) {
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                     View view = inflater.inflate(R.layout.request_drop_layout_for_driver, null);
-                    dialog = CustomDialog.showDialog(ShareMyCar.this, view);
+                    final Dialog dialog = CustomDialog.showDialog(ShareMyCar.this, view);
                     dialog.getWindow().getAttributes().width = LinearLayout.LayoutParams.MATCH_PARENT;
                     dialog.setCancelable(false);
 
@@ -757,7 +741,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     gcmData.setDialog(dialog);
                     gcmData.setReview_id(intent.getStringExtra("from_user_id"));
                     gcmDataStack.push(gcmData);
-                    dialog = gcmDataStack.pop().getDialog();
+                    gcmDataStack.pop();
                     Log.e("Hashmap", acceptRequestHashMap + " ");
                     OK.setOnClickListener(new View.OnClickListener() {
                         @Override

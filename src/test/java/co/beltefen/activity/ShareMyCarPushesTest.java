@@ -89,15 +89,29 @@ public class ShareMyCarPushesTest {
     }
 
     @Test
-    public void theRideStartIsAcceptedFromTheNotification() {
+    public void twoRideStartsOpenTogetherAreEachAnsweredByTheirOwnDialog() {
         DriverSupport.ashaSeated(false);
+        long priya = TestSupport.createUser("Priya", "priya@example.com", "gcm-Priya");
+        DriverSupport.lookForRide(priya);
+        RiderSupport.accept(RiderSupport.send("PICKUP_BY_COTRAVELLER", priya, driver, ride, "Ravi"), "Priya");
+        // Asha's start opens the screen from its notification; Priya's reaches it in front.
         DriverSupport.openFrom(fromAsha("RIDE_INITIATE"));
-        Dialog start = dialog();
-        assertEquals(Constants.RIDE_INITIATE, text(start, R.id.dialog_title));
-        start.findViewById(R.id.accept_button).performClick();
-        TestSupport.idleUntil(() -> !start.isShowing());
+        Dialog ashas = dialog();
+        assertEquals(Constants.RIDE_INITIATE, text(ashas, R.id.dialog_title));
+        DriverSupport.deliver(RiderSupport.send("RIDE_INITIATE", priya, driver, ride, "Ravi"));
+        Dialog priyas = dialog();
+
+        ashas.findViewById(R.id.accept_button).performClick();
+        TestSupport.idleUntil(() -> !ashas.isShowing());
+        assertTrue(priyas.isShowing());
         assertTrue(DriverSupport.seatOf(rider).get("is_initiated").getAsBoolean());
+        assertFalse(DriverSupport.seatOf(priya).get("is_initiated").getAsBoolean());
         assertEquals("ACCEPTED_RIDE_INITIATE", RiderSupport.lastPush("Asha").get("request_type"));
+
+        priyas.findViewById(R.id.accept_button).performClick();
+        TestSupport.idleUntil(() -> !priyas.isShowing());
+        assertTrue(DriverSupport.seatOf(priya).get("is_initiated").getAsBoolean());
+        assertEquals("ACCEPTED_RIDE_INITIATE", RiderSupport.lastPush("Priya").get("request_type"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import static co.beltefen.activity.DriverSupport.ride;
 import static co.beltefen.activity.DriverSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14 and the route of job 16: the driver's map of nearby riders and passengers, and the pickup offer. */
@@ -105,12 +106,16 @@ public class ShareMyCarTest {
         // The trail starts at the car and grows by moves of 100 to 300 m, redrawn every 10 s.
         later(5);
         assertEquals(1, ShareMyCar.linePoints.size());
-        BaseActivity.lat += 0.0015;
+        // Through the city at about 50 km/h: the GPS has the car some 70 m on every 5 s.
+        for (int fix = 1; fix <= 12; fix++) {
+            RiderSupport.locate(DriverSupport.LAT + fix * 0.00063, DriverSupport.LNG);
+            later(5);
+        }
+        int points = ShareMyCar.linePoints.size();
+        assertTrue(points >= 5);
+        RiderSupport.locate(BaseActivity.lat + 0.01, DriverSupport.LNG);
         later(10);
-        assertEquals(2, ShareMyCar.linePoints.size());
-        BaseActivity.lat += 0.01;
-        later(10);
-        assertEquals(2, ShareMyCar.linePoints.size());
+        assertEquals(points, ShareMyCar.linePoints.size());
         assertEquals(BaseActivity.lat, activity.googleMap.getCameraPosition().target.latitude, 1e-9);
     }
 
