@@ -142,10 +142,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void googlePlusSignsInTheDeviceAccountOnStart() {
+    public void googlePlusSignsInTheDeviceAccountFromItsButton() {
         long id = createUser("Asha Rao", "asha.rao@example.com", "gcm-1");
         start("asha.rao@example.com", "com.google");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
+        activity.findViewById(R.id.google_button).performClick();
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(id, user().getLong("user_id", -1));
     }
@@ -153,8 +156,9 @@ public class LoginActivityTest {
     @Test
     public void withoutADeviceAccountNeitherSignsIn() {
         start();
+        activity.findViewById(R.id.google_button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.fb_button).performClick();
         idleUntil(() -> "Cancelled".equals(ShadowToast.getTextOfLatestToast()));

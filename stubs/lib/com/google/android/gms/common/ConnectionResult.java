@@ -1,20 +1,30 @@
 // Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient did not connect,
-// and the step that may mend it (the stand-ins offer none).
+// and the step that may mend it. The stand-ins' one step is sign-in: it signs the client in with
+// the device's account and answers the activity's onActivityResult (posted on the main thread) with
+// RESULT_OK, or RESULT_CANCELED when the device has no such account.
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 public final class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
 
     private final int errorCode;
-    private final PendingIntent resolution;
+    private final GoogleApiClient signIn;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
+    /** signIn: the client that the resolution signs in, or null when there is no resolution. */
+    public ConnectionResult(int errorCode, GoogleApiClient signIn) {
         this.errorCode = errorCode;
-        this.resolution = resolution;
+        this.signIn = signIn;
     }
 
     public int getErrorCode() {
@@ -22,17 +32,28 @@ public final class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return resolution != null;
+        return signIn != null;
     }
 
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
         if (hasResolution()) {
-            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+            final int resultCode = signIn.signIn() ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onActivityResult.setAccessible(true);
+                    onActivityResult.invoke(activity, requestCode, resultCode, null);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         }
     }
 
     @Override
     public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + ", resolution=" + resolution + "}";
+        return "ConnectionResult{errorCode=" + errorCode + ", hasResolution=" + hasResolution() + "}";
     }
 }

@@ -11,9 +11,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        String message = errorCode == ConnectionResult.SIGN_IN_REQUIRED
-                ? "There is no Google account on this device. Add one in the device's settings to sign in."
-                : "Google Play services error " + errorCode + ".";
-        return new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).create();
+        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode + ".")
+                .setPositiveButton(android.R.string.ok, null).create();
     }
 }

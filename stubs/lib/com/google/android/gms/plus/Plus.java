@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' Plus: sign-in with the device's Google account. A
-// GoogleApiClient with Plus.API connects only when the device has a "com.google" account.
+// GoogleApiClient with Plus.API connects once its sign-in resolution has signed in the device's
+// "com.google" account.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;

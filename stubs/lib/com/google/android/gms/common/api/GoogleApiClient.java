@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient. connect() answers on the main thread:
-// onConnected, or, when an added Api signs in and the device has no account of its type,
-// onConnectionFailed with SIGN_IN_REQUIRED and no resolution.
+// onConnected, or, when an added Api signs in and the user has not signed in through this client,
+// onConnectionFailed with SIGN_IN_REQUIRED and a resolution that signs in the device's account of
+// the Api's type (see ConnectionResult).
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -87,18 +88,12 @@ public class GoogleApiClient {
 
     private void answerConnect() {
         connecting = false;
-        for (Api api : apis) {
-            if (api.accountType != null) {
-                Account[] accounts = AccountManager.get(context).getAccountsByType(api.accountType);
-                if (accounts.length == 0) {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);
-                    for (OnConnectionFailedListener listener : new ArrayList<>(failedListeners)) {
-                        listener.onConnectionFailed(result);
-                    }
-                    return;
-                }
-                account = accounts[0];
+        if (accountType() != null && account == null) {
+            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, this);
+            for (OnConnectionFailedListener listener : new ArrayList<>(failedListeners)) {
+                listener.onConnectionFailed(result);
             }
+            return;
         }
         connected = true;
         for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
@@ -110,7 +105,22 @@ public class GoogleApiClient {
         handler.removeCallbacks(answer);
         connecting = false;
         connected = false;
-        account = null;
+    }
+
+    /** The sign-in resolution's step: signs in the device's first account of the Api's type; false when there is none. */
+    public boolean signIn() {
+        Account[] accounts = AccountManager.get(context).getAccountsByType(accountType());
+        account = accounts.length == 0 ? null : accounts[0];
+        return account != null;
+    }
+
+    private String accountType() {
+        for (Api api : apis) {
+            if (api.accountType != null) {
+                return api.accountType;
+            }
+        }
+        return null;
     }
 
     public boolean isConnected() {
@@ -125,8 +135,8 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** The device account signed in for an Api that signs in, or null. */
+    /** The device account signed in for an Api that signs in, while connected; else null. */
     public Account getAccount() {
-        return account;
+        return connected ? account : null;
     }
 }
