@@ -51,6 +51,27 @@ public class Backend {
             "country", "driver_licence", "email", "emergency_phone", "gcm_id", "gender", "licence_pic_url", "name",
             "number_of_seats", "phone", "pic_url");
 
+    /** The page at Constants.TERMS_CONDITION, which a user accepts before saving a profile. */
+    static final String TERMS = """
+            <!DOCTYPE html>
+            <html>
+            <head><meta charset="utf-8"><meta name="viewport" content="width=device-width"><title>Terms &amp; Conditions</title></head>
+            <body style="font-family:sans-serif;color:#212121;padding:8px">
+            <h2>Terms &amp; Conditions</h2>
+            <ol>
+            <li>Beltefen puts riders in touch with drivers who share the empty seats of their car or cab.</li>
+            <li>Give your true name, age, gender and phone number; the phone number is verified by a code.
+            Other users see your name, picture, age, rating and reviews.</li>
+            <li>A driver shares a car once their driving licence and its picture are on their profile.</li>
+            <li>A rider keeps the minimum balance in the wallet before asking for a ride. The fare, the distance
+            travelled times the driver's rate per km, is paid from the rider's wallet to the driver's.</li>
+            <li>While you ride, the app uses your location to show riders and cars nearby and to measure the distance.</li>
+            <li>Riders and drivers rate and review each other; reviews show on the profile.</li>
+            </ol>
+            </body>
+            </html>
+            """;
+
     /** The wallet balance a rider needs before asking for a ride (setting beltefen.recMoney). */
     final int recMoney = Integer.getInteger("beltefen.recMoney", 200);
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -120,6 +141,9 @@ public class Backend {
                 if (pictures.containsKey(path)) {
                     out = pictures.get(path);
                     type = URLConnection.guessContentTypeFromName(path);
+                } else if (path.equals("/terms")) {
+                    out = TERMS.getBytes(UTF_8);
+                    type = "text/html; charset=utf-8";
                 } else {
                     Object reply = route(path, ex, body);
                     if (reply == null) {

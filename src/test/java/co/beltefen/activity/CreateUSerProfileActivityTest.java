@@ -31,6 +31,7 @@ import co.beltefen.Utils.Constants;
 
 import static co.beltefen.TestSupport.backend;
 import static co.beltefen.TestSupport.createUser;
+import static co.beltefen.TestSupport.get;
 import static co.beltefen.TestSupport.idleUntil;
 import static co.beltefen.TestSupport.post;
 import static co.beltefen.TestSupport.resetAll;
@@ -157,6 +158,8 @@ public class CreateUSerProfileActivityTest {
         verifyPhone("9876543210", true);
         done();
         assertEquals("Please accept Terms & Conditions before proceeding.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.terms_condition).performClick();
+        assertTrue(get(shadowOf(activity).getNextStartedActivity().getData().getPath()).contains("<h2>Terms &amp; Conditions</h2>"));
 
         activity.findViewById(R.id.profile_term_condition).performClick();
         done();
