@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
- * Shows an inflated layout as a dialog without a title; the caller keeps the Dialog to close it.
+ * Shows an inflated layout as a dialog without a title, at the screen's width; the caller keeps
+ * the Dialog to close it.
  */
 public class CustomDialog {
 
@@ -15,6 +17,7 @@ public class CustomDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.show();
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 }

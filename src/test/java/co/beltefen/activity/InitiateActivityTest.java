@@ -87,7 +87,9 @@ public class InitiateActivityTest {
         assertEquals(3, activity.getSharedPreferences("ACTIVITY_DETAILS", 0).getInt("activity_number", 0));
         TestSupport.idleUntil(() -> activity.findViewById(R.id.initiate_btn).isEnabled());
 
-        activity.findViewById(R.id.view_car_details_btn).performClick();
+        View carDetails = activity.findViewById(R.id.view_car_details_btn);
+        assertTrue(carDetails.isShown());
+        carDetails.performClick();
         ListView list = (ListView) activity.findViewById(R.id.car_details_list);
         TestSupport.idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -104,6 +106,8 @@ public class InitiateActivityTest {
         assertEquals("RIDE_INITIATE", initiate.get("request_type"));
         RiderSupport.deliver(RiderSupport.accept(initiate, "Asha"));
         Dialog trip = latestDialogWith(R.id.close_alert);
+        // The alert spans the screen, so its words are not cut to the driver's picture.
+        assertEquals(activity.getWindow().getDecorView().getWidth(), trip.getWindow().getDecorView().getWidth());
         assertEquals("Ravi-30/Male", ((TextView) trip.findViewById(R.id.d_name)).getText().toString());
         trip.findViewById(R.id.close_alert).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.initiate_layout).getVisibility());
@@ -138,6 +142,7 @@ public class InitiateActivityTest {
     public void eachReplyToTheDropRequest() {
         started();
         InitiateActivity activity = open(null);
+        assertTrue(activity.findViewById(R.id.view_car_details_btn).isShown());
         shadowOf(activity).clickMenuItem(R.id.action_cancel_ride);
         TestSupport.idleUntil(() -> "Drop Request Sent".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> drop = RiderSupport.lastPush("Ravi");

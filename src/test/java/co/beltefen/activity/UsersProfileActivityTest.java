@@ -2,6 +2,7 @@ package co.beltefen.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.beltefen.R;
@@ -110,11 +112,16 @@ public class UsersProfileActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reviewingAUserStoresTheReviewAndGoesHome() {
         show(driver);
         activity.findViewById(R.id.review_btn_profile_activity).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
         ((RatingBar) box.findViewById(R.id.review_box_ratingbar)).setRating(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView picked = (TextView) box.findViewById(R.id.review_rating_text);
+        assertEquals("3.0", picked.getText().toString());
+        assertEquals(1, picked.getLineCount());
         ((EditText) box.findViewById(R.id.review_box_et)).setText("On time");
         box.findViewById(R.id.review_submit_btn).performClick();
 
