@@ -1077,7 +1077,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
             }
         }
-        // The caller passes LocationTracker.myCoordinates itself, so this clear() empties the
+        // The caller passes BaseActivity.gps_array itself, so this clear() empties the
         // shared list and not a copy.
         myCoordinates.clear();
         return myCoordinate;
