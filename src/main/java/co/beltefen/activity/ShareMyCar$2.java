@@ -44,9 +44,8 @@ class ShareMyCar$2 implements Listener<String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // These two steps run even when the reply is not valid JSON. The accepted dialog is always
-        // removed from the pending map.
-        this.val$dialog.dismiss();
+        // Runs even when the reply is not valid JSON, so the accepted dialog is always removed from
+        // the pending map. The caller closes the dialog.
         this.this$0.acceptRequestHashMap.remove(this.val$dialog);
     }
 }

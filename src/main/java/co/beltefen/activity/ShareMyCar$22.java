@@ -39,8 +39,8 @@ class ShareMyCar$22 implements Listener<String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Runs even if parsing failed, so the pending map never keeps this dialog.
-        this.val$dialog.dismiss();
+        // Runs even if parsing failed, so the pending map never keeps this dialog. The caller
+        // closes the dialog.
         this.this$0.acceptRequestHashMap.remove(this.val$dialog);
     }
 }
