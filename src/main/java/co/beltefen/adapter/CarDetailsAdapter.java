@@ -124,6 +124,11 @@ public class CarDetailsAdapter extends BaseAdapter {
             });
             String nameAndAge = details.getUser_name() + " - " +details.getAge()+"/"+details.getGender()+" ";
             nameTv.setText(nameAndAge);
+            // A recycled row may come from another participant, so the icon and both controls
+            // start from the layout's state before this row's role hides them.
+            nameTv.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+            unBook.setVisibility(View.VISIBLE);
+            user_iv.setVisibility(View.VISIBLE);
 
 
             // Taken together: unBook shows only for a non-driver row that is initiated, and the
@@ -148,8 +153,8 @@ public class CarDetailsAdapter extends BaseAdapter {
             fromTv.setText(details.getFrom_address());
             toTv.setText(details.getTo_address());
 
-            // userReviewListView is overwritten on each tap, so the reviews response fills the
-            // list of the dialog opened last.
+            // userReviewListView is overwritten on each tap; each request keeps the list of the
+            // dialog it was sent for.
             userImageIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,10 +215,12 @@ public class CarDetailsAdapter extends BaseAdapter {
     final void infoAndReviewRequest(final CarDetails details, final Context context) {
 
         String getuserbyIdurl = Constants.getuserbyIdurl;
+        final ListView reviewList = userReviewListView;
         StringRequest infoAndReviewRequest = new StringRequest(com.android.volley.Request.Method.POST, getuserbyIdurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // userAndReview creates adapter, so it must run before notifyDataSetChanged.
+                userReviewListView = reviewList;
                 userAndReview(response, context);
                 adapter.notifyDataSetChanged();
             }

@@ -112,7 +112,7 @@ public class HistoryAdapter extends BaseAdapter {
             }
         });
 
-        // Each tap sends a new invoice request, and the response is only logged. Timeout is 15 s
+        // Each tap sends a new invoice request; the answer is logged, a failure toasted. Timeout is 15 s
         // with 2 retries.
         invoiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,6 +127,7 @@ public class HistoryAdapter extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        DisplayMessages.showToast(context, "Trouble connecting to our servers. Please check your device network connection");
                     }
                 }){
                     @Override

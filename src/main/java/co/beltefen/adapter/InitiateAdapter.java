@@ -82,6 +82,7 @@ public class InitiateAdapter extends BaseAdapter {
         }
         else{
             phone_icon.setVisibility(View.GONE);
+            user_add.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         // The listener is replaced on every bind, so it dials this row's phone. ACTION_DIAL opens

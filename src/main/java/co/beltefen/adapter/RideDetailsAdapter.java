@@ -83,6 +83,9 @@ public class RideDetailsAdapter extends BaseAdapter {
         if(item.getIs_driver()) {
             add_Name.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.driver_icon,0);
         }
+        else{
+            add_Name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        }
         add_rating.setText(item.getRating() + "/5");
         Picasso.with(viewGroup.getContext()).
                 load(item.getUser_pic_url()).fit().into(UserImage);
@@ -102,8 +105,8 @@ public class RideDetailsAdapter extends BaseAdapter {
                 LayoutInflater inflater= LayoutInflater.from(viewGroup.getContext());
                 View  dialog_view = inflater.inflate(R.layout.reviews_dialog,null);
                 dialog.setContentView(dialog_view);
-                // Must be set before the request is sent. The response handler attaches the review
-                // adapter to this field, so the most recently opened dialog is the one filled.
+                // Must be set before the request is sent. The request keeps the list it was sent
+                // for, so each answer fills its own dialog.
                 userReviewListView=(ListView)dialog.findViewById(R.id.user_reviews);
                 infoAndReviewRequest(item,viewGroup.getContext());
                 dialog.show();
@@ -116,6 +119,7 @@ public class RideDetailsAdapter extends BaseAdapter {
 
     String currentUserID = "";
     final void infoAndReviewRequest(final CarDetails initiate_pojo , final Context ctx) {
+        final ListView reviewList = userReviewListView;
         StringRequest req = new StringRequest(Request.Method.POST, Constants.getuserbyIdurl, new Response.Listener<String>() {
 
             // Volley delivers responses on the main thread, so views can be changed here.
@@ -123,6 +127,7 @@ public class RideDetailsAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 //DECODING GSON
 
+                userReviewListView = reviewList;
                 userAndReview(response, ctx);
                 // userAndReview has just created adapter, so it is non-null at this point.
                 adapter.notifyDataSetChanged();

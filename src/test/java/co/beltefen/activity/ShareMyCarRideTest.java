@@ -129,4 +129,15 @@ public class ShareMyCarRideTest {
         assertTrue(DriverSupport.ride().get("is_active").getAsBoolean());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aRecycledDriversRowShowsAPassengersControls() {
+        panelWithAsha(true);
+        ListView list = activity.carDetailsList;
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.unBook).getVisibility());
+        list.getAdapter().getView(2, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unBook).getVisibility());
+        assertNull(((TextView) row.findViewById(R.id.driverNameTv)).getCompoundDrawables()[2]);
+    }
 }
