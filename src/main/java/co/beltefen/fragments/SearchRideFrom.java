@@ -114,6 +114,7 @@ public class SearchRideFrom extends Fragment implements AdapterView.OnItemClickL
                 viewPager.setCurrentItem(1);
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
         } else {
             centerMapOnMyLocation();
@@ -252,6 +253,9 @@ public class SearchRideFrom extends Fragment implements AdapterView.OnItemClickL
 	 */
 	private void initializeMApView() {
 
+        // Once the map is set up, a later start or resume keeps the start point the user chose.
+        if (googleMap != null)
+            return;
         FragmentManager manager = getActivity().getSupportFragmentManager();
         supportMapFragment =(SupportMapFragment) manager.findFragmentById(R.id.mapView);
 
@@ -299,7 +303,13 @@ public class SearchRideFrom extends Fragment implements AdapterView.OnItemClickL
                                 // The tapped point is turned into an address and back. The saved
                                 // from_lat and from_lon are the tapped point, while latLng gets
                                 // the geocoded one.
-                                address = Util.getCurrentAddress(getActivity(), latLng1.latitude, latLng1.longitude);
+                                String found = Util.getCurrentAddress(getActivity(), latLng1.latitude, latLng1.longitude);
+                                // A point with no address keeps the start point chosen before.
+                                if (found == null) {
+                                    Toast.makeText(getActivity(),"Please Select valid city",Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                address = found;
 
                                 latLng = Util.getLatLong(getActivity(), address);
 

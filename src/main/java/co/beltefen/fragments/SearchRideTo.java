@@ -148,11 +148,11 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
                 build.include(startMarker.getPosition());
                 build.include(endMarker.getPosition());
 
-                // The zero padding fits the bounds exactly to both markers before the fixed zoom
-                // is applied.
+                // The zero padding fits the bounds exactly to both markers; the zoom then goes out
+                // to 12 when the fit is closer, never in, so both markers stay in view.
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(build.build(), 0);
-                googleMap.animateCamera(cu);
-                googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
+                googleMap.moveCamera(cu);
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(Math.min(12, googleMap.getCameraPosition().zoom)));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -218,9 +218,9 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
 
                             try {
 
-                                // startMarker is assigned only here, and the bounds fitting in
+                                // startMarker is set here and by addStartMarker; the bounds fitting in
                                 // both selection paths depends on it.
-                                startMarker = Util.addMarker(googleMap, null, location, latLong, "", R.drawable.marker);
+                                startMarker = Util.addMarker(googleMap, startMarker, location, latLong, "", R.drawable.marker);
 
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLong));
                                 googleMap.animateCamera(CameraUpdateFactory.zoomTo(Constants.ZOOM_LEVEL));
@@ -256,9 +256,9 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
                                     // The first three address lines are joined with commas, for
                                     // example "Line1,Line2,Line3", and the result is also put into
                                     // the text field.
-                                    toAddress = addr.get(0).getAddressLine(0) + "," +
-                                            addr.get(0).getAddressLine(1) + "," +
-                                            addr.get(0).getAddressLine(2);
+                                    toAddress = addr.get(0).getAddressLine(0);
+                                    for (int i = 1; i <= Math.min(2, addr.get(0).getMaxAddressLineIndex()); i++)
+                                        toAddress += "," + addr.get(0).getAddressLine(i);
 
                                     try {
 
@@ -269,8 +269,8 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
                                         build.include(endMarker.getPosition());
 
                                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(build.build(), 0);
-                                        gMap.animateCamera(cu);
-                                        gMap.animateCamera(CameraUpdateFactory.zoomTo(12));
+                                        gMap.moveCamera(cu);
+                                        gMap.animateCamera(CameraUpdateFactory.zoomTo(Math.min(12, gMap.getCameraPosition().zoom)));
 
 
                                     } catch (Exception e) {
@@ -306,6 +306,8 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onStart() {
         super.onStart();
+        // onStop disconnects the client, so it is connected again on every start.
+        googleApiClient.connect();
         try {
             initializeMApView();
         } catch (Exception e) {
@@ -336,7 +338,7 @@ public class SearchRideTo extends Fragment implements AdapterView.OnItemClickLis
             // the text field are reset to match.
             googleMap.clear();
             LatLng latLong = new LatLng(lat, lon);
-            Util.addMarker(googleMap, null, "", latLong, "", R.drawable.marker);
+            startMarker = Util.addMarker(googleMap, null, "", latLong, "", R.drawable.marker);
 
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLong, 14));
             autoCompletePlacesTextView.setText("");

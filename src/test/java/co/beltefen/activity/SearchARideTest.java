@@ -134,4 +134,38 @@ public class SearchARideTest {
                 ((TextView) dialog.findViewById(R.id.postARideText)).getText().toString());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
+
+    @Test
+    public void aTapWithNoAddressOrALeaveKeepsTheChosenStart() {
+        var screen = Robolectric.buildActivity(SearchARide.class).setup();
+        SearchARide activity = screen.get();
+        TestSupport.idleUntil(() -> activity.fragmentB != null && activity.fragmentB.googleMap != null);
+        SearchRideFrom from = (SearchRideFrom) activity.getSupportFragmentManager().getFragments().get(0);
+        from.googleMap.performMapClick(new LatLng(12.9784, 77.6408));
+        from.googleMap.performMapClick(new LatLng(10.0, 70.0));
+        assertEquals(INDIRANAGAR, SearchRideFrom.address);
+        assertEquals("12.9784", activity.getSharedPreferences(Constants.LOCATION_DETAILS, 0).getString("from_lat", null));
+
+        // The rider leaves the screen on the start tab and comes back.
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        screen.pause().stop().restart().start().resume();
+        TestSupport.idleFor(100);
+        assertEquals(INDIRANAGAR, SearchRideFrom.address);
+        assertEquals(INDIRANAGAR, activity.getSharedPreferences(Constants.LOCATION_DETAILS, 0).getString("from_location", null));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFarDestinationStaysInViewAndATwoLineAddressReadsWhole() {
+        DeviceGeocoder.add("Mysuru, Karnataka, India", 12.2958, 76.6394);
+        DeviceGeocoder.add("Koramangala, Bengaluru", 12.9352, 77.6245);
+        SearchARide activity = open();
+        pickDestination(activity, "mysuru");
+        // Some 140 km from MG Road: both markers fit only further out than zoom 12.
+        assertTrue(activity.fragmentB.googleMap.getCameraPosition().zoom < 12);
+
+        activity.fragmentB.googleMap.performMapClick(new LatLng(12.9352, 77.6245));
+        assertEquals("Koramangala,Bengaluru", ((TextView) activity.findViewById(R.id.autoCompletePlacesTextView)).getText().toString());
+    }
 }
