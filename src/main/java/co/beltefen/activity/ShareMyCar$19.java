@@ -1,10 +1,12 @@
 package co.beltefen.activity;
 
+import co.beltefen.Utils.DisplayMessages;
+
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Network failures are only logged and the dialog stays open.
+ * Network failures are logged and told to the user, and the dialog is closed as on a reply.
  */
 class ShareMyCar$19 implements ErrorListener {
     final ShareMyCar this$0;
@@ -15,5 +17,7 @@ class ShareMyCar$19 implements ErrorListener {
 
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        DisplayMessages.showToast(this.this$0.getApplicationContext(), "Something went wrong");
+        this.this$0.dialog.dismiss();
     }
 }

@@ -1,10 +1,12 @@
 package co.beltefen.activity;
 
+import co.beltefen.Utils.DisplayMessages;
+
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Accept network errors are only logged and the pending entry stays in the map.
+ * Accept network errors are logged and told to the user; the pending entry stays in the map.
  */
 class ShareMyCar$23 implements ErrorListener {
     final ShareMyCar this$0;
@@ -15,5 +17,6 @@ class ShareMyCar$23 implements ErrorListener {
 
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        DisplayMessages.showToast(this.this$0.getApplicationContext(), "Something went wrong");
     }
 }

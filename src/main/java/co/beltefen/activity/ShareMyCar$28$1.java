@@ -49,6 +49,8 @@ class ShareMyCar$28$1 implements Listener<String> {
             this.this$1.val$dialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+            DisplayMessages.showToast(this.this$1.this$0.getApplicationContext(), "Something went wrong");
+            this.this$1.val$dialog.dismiss();
         }
     }
 }

@@ -265,7 +265,12 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                             double lon;
                             lon = lng;
                             if ((lon + "") != null) {
-                                googleMap.setMyLocationEnabled(true);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        googleMap.setMyLocationEnabled(true);
+                                    }
+                                });
                             }
                             // Skipped while paused, so a tick that fires after onPause sends no
                             // request.
@@ -292,7 +297,12 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                             if (SHARE_ACTIVITY_STATUS) {
                                 String rideId = getSharedPreferences("ride", MODE_PRIVATE).getString("rideId", "");
                                 if (rideId != null && !rideId.isEmpty()) {
-                                    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                                        }
+                                    });
                                 }
                             }
                         }
@@ -795,6 +805,12 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
             googleMap = ((MapFragment) getFragmentManager()
                     .findFragmentById(R.id.carMapFragment)).getMap();
+            // check if map is created successfully or not
+            if (googleMap == null) {
+                Toast.makeText(getApplicationContext(), "Sorry! unable to create maps",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             LatLng latLng = new LatLng(currentLat, currentLng);
             googleMap.setMyLocationEnabled(true);
@@ -803,11 +819,6 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                 googleMap.addMarker(new MarkerOptions().title("Driver").snippet("Car current position.").position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.black_current_cab_icon)));
             } else {
                 googleMap.addMarker(new MarkerOptions().title("Driver").snippet("Car current position.").position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.current_car_icon)));
-            }
-            // check if map is created successfully or not
-            if (googleMap == null) {
-                Toast.makeText(getApplicationContext(), "Sorry! unable to create maps",
-                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -835,6 +846,9 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
     protected void onDestroy() {
         // A finished screen no longer answers pushes (its dialogs could not show).
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        // Nor does it poll or draw the route any more.
+        m_handler.removeCallbacksAndMessages(null);
+        m_lineHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1344,7 +1358,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
 
         // The JSON text is sent as the request body. A refusal's reason is shown, and errors are
-        // ignored.
+        // reported.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1353,7 +1367,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                new ShareMyCar$19(ShareMyCar.this).onErrorResponse(error);
             }
         });
 

@@ -60,7 +60,7 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
                 CoTraveller coTraveller = (CoTraveller) (new Gson()).fromJson(String.valueOf(coTravellerJson), CoTraveller.class);
                 // Male co-travellers and all others differ only in marker icon. getGender is
                 // called outside the inner try.
-                if (coTraveller.getGender().equalsIgnoreCase("Male")) {
+                if ("Male".equalsIgnoreCase(coTraveller.getGender())) {
                     try {
                         LatLng from = new LatLng(coTraveller.getFrom_lat(), coTraveller.getFrom_lon());
                         LatLng to = new LatLng(coTraveller.getTo_lat(), coTraveller.getTo_lon());
@@ -105,7 +105,7 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
                 carDetails = (CarDetails) (new Gson()).fromJson(String.valueOf(carDetailsJson), CarDetails.class);
                 // Genders other than "Male" or "0" get a title built from the origin only. The
                 // rest use destination sublocality and origin locality.
-                if (!carDetails.getGender().equalsIgnoreCase("Male") && !carDetails.getGender().equalsIgnoreCase("0")) {
+                if (!"Male".equalsIgnoreCase(carDetails.getGender()) && !"0".equalsIgnoreCase(carDetails.getGender())) {
                     try {
                         LatLng from = new LatLng(carDetails.getFrom_lat(), carDetails.getFrom_lon());
                         String title = ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getSubLocality() + "," + ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getLocality();

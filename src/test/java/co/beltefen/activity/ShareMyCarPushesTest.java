@@ -167,4 +167,14 @@ public class ShareMyCarPushesTest {
         return JsonParser.parseString(TestSupport.post("/user/id", "user_id", "" + user, "current_user_id", "0"))
                 .getAsJsonObject().getAsJsonArray("reviews");
     }
+
+    @Test
+    public void aRiderWithoutReviewsIsSaidSo() {
+        DriverSupport.open();
+        DriverSupport.deliver(fromAsha("PICKUP_BY_COTRAVELLER"));
+        dialog().findViewById(R.id.profile_image).performClick();
+        Dialog reviews = dialog();
+        TestSupport.idleUntil(() -> !reviews.isShowing());
+        assertEquals("No user reviews yet", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -12,7 +12,10 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,5 +124,35 @@ public class ShareMyCarTest {
 
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void anOfferThatCantBeSentIsSaidSo() {
+        ShareMyCar activity = DriverSupport.open();
+        DriverSupport.poll(activity);
+        activity.googleMap.performMarkerClick(markerOf(activity, "Asha"));
+        Dialog offer = dialog();
+        // The network is down; the next test's backend() starts it again.
+        TestSupport.backend().stop();
+        System.getProperties().remove("beltefen.test.backend");
+        offer.findViewById(R.id.send_request_button).performClick();
+        TestSupport.idleUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(offer.isShowing());
+    }
+
+    @Test
+    public void aClosedScreenNeitherTrailsTheRouteNorAnswersPushes() {
+        ActivityController<ShareMyCar> closed = Robolectric.buildActivity(ShareMyCar.class).setup();
+        later(5);
+        closed.pause().stop().destroy();
+        int points = ShareMyCar.linePoints.size();
+        BaseActivity.lat += 0.0015;
+        later(15);
+        assertEquals(points, ShareMyCar.linePoints.size());
+
+        DriverSupport.open();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        DriverSupport.deliver(RiderSupport.send("PICKUP_BY_COTRAVELLER", rider, driver, ride, "Ravi"));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }
