@@ -213,6 +213,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Some Error occurred", Toast.LENGTH_SHORT).show();
+                            pDialog.dismiss();
                         }
                     }
                 },
@@ -283,13 +285,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                // A failed request answers no object.
+                                if (object == null) {
+                                    Toast.makeText(getApplicationContext(), "Error While Connecting", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if (response != null) {
                                     Log.e("responsefb", object.toString());
                                     try {
                                         fbid = object.getString("id").toString();
                                         name = object.getString("name").toString();
                                         mProfilePicUrl = "https://graph.facebook.com/" + fbid + "/picture?type=large";
-                                        mGender = object.getString("gender").toString();
+                                        mGender = object.optString("gender");
 
                                         if (object.has("email")) {
                                             mEmailAddress = object.getString("email").toString();
@@ -354,8 +361,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         + ", Image: " + personPhotoUrl + " gender: " + mGender);
 
                 mFirstName = names[0];
-                mLastName = names[1];
+                mLastName = names.length > 1 ? names[1] : "";
                 name = mFirstName + " " + mLastName;
+                name = name.trim();
 
                 mEmailAddress = email;
                 mProfilePicUrl = personPhotoUrl;

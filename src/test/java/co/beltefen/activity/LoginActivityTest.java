@@ -164,4 +164,12 @@ public class LoginActivityTest {
         idleUntil(() -> "Cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void googlePlusSignsInAOneWordName() {
+        start("asha@example.com", "com.google");
+        activity.findViewById(R.id.google_button).performClick();
+        assertEquals(CreateUSerProfileActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("asha", user().getString("name", ""));
+    }
 }
