@@ -66,9 +66,11 @@ public class Profile extends AppCompatActivity {
         ratingbar.setRating(Float.parseFloat(rating));
         ratingTV.setText(rating +"/5");
         picUrl=preferences.getString("picUrl","");
-        Picasso.with(getApplicationContext())
-                .load(picUrl)
-                .into(userPicIV);
+        // Picasso refuses an empty address, so without a stored picture the layout's default stays.
+        if (picUrl.length() > 0)
+            Picasso.with(getApplicationContext())
+                    .load(picUrl)
+                    .into(userPicIV);
 
     }
 

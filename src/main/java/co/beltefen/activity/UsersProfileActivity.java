@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
+import co.beltefen.Utils.DisplayMessages;
 import co.beltefen.adapter.ReviewAdapter;
 import co.beltefen.controller.AppController;
 import co.beltefen.customview.CircularImageView;
@@ -116,7 +117,7 @@ public class UsersProfileActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                DisplayMessages.showToast(getApplicationContext(), "Some Error occurred");
             }
         }) {
             @Override
@@ -229,6 +230,7 @@ public class UsersProfileActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                DisplayMessages.showToast(getApplicationContext(), "Review not submitted, please try again");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0f));

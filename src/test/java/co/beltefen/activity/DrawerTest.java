@@ -67,4 +67,10 @@ public class DrawerTest {
         menu.performItemClick(null, 1, 1);
         assertEquals("fragment", shadowOf(home).getNextStartedActivity().getStringExtra("caller"));
     }
+
+    @Test
+    public void ownProfileOpensWithoutAStoredPicture() {
+        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        assertEquals("Asha", ((TextView) profile.findViewById(R.id.userNameTV)).getText().toString());
+    }
 }

@@ -21,16 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
 
+import static co.beltefen.TestSupport.backend;
 import static co.beltefen.TestSupport.idleUntil;
 import static co.beltefen.TestSupport.post;
 import static co.beltefen.TestSupport.postJson;
 import static co.beltefen.TestSupport.resetAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +135,23 @@ public class UsersProfileActivityTest {
         assertEquals(3.0, rated.get("rating").getAsDouble(), 0);
         assertTrue(rated.get("has_current_user_rated").getAsBoolean());
         assertEquals("On time", rated.getAsJsonArray("reviews").get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    /** The connection to the backend is lost: it stops, and the next resetAll starts another. */
+    static void offline() {
+        backend().stop();
+        System.getProperties().remove("beltefen.test.backend");
+    }
+
+    @Test
+    public void aReviewThatCantBeSentSaysSo() {
+        show(driver);
+        activity.findViewById(R.id.review_btn_profile_activity).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.review_box_et)).setText("On time");
+        offline();
+        box.findViewById(R.id.review_submit_btn).performClick();
+        idleUntil(() -> "Review not submitted, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
