@@ -237,12 +237,15 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    progressDialog.dismiss();
+                    DisplayMessages.showToast(getApplicationContext(), "Some Error occurred");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
+                DisplayMessages.showToast(getApplicationContext(), "Some Error occurred");
             }
         }) {
 
@@ -283,6 +286,8 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
             editor.commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            user_id = null;
+            DisplayMessages.showToast(getApplicationContext(), "Some Error occurred");
         }
     }
 
@@ -320,6 +325,8 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
 
                         System.out.println("dekhle-phle" + name + " email-" + email + " no-" + primary_no + " age-" + age + " picurl-" + picUrl + " gender-" + gender);
                         parseRespone(jsonObject);
+                        if (user_id == null)
+                            return;
                         if (from != null && from.equals("menu")) {
                             SharedPreferences sharedPref = getSharedPreferences(Constants.userDetails, 0);
                             Intent intent = new Intent(getApplicationContext(), UsersProfileActivity.class);
@@ -338,6 +345,7 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                DisplayMessages.showToast(getApplicationContext(), "Some Error occurred");
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1f));
@@ -437,6 +445,7 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Error Uploading Image", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity, "Error Uploading Image", Toast.LENGTH_SHORT).show();
@@ -490,7 +499,7 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
                 editor.putBoolean("isPhoneVerified", false);
                 isPhoneVerified = false;
                 editor.commit();
-            } else if (s.length() == 10 && preferences.contains("mobile") && primarymobileET.getText().toString().equalsIgnoreCase(preferences.getString("mobile", "").substring(preferences.getString("mobile", "").length() - 10))) {
+            } else if (s.length() == 10 && preferences.getString("mobile", "").length() >= 10 && primarymobileET.getText().toString().equalsIgnoreCase(preferences.getString("mobile", "").substring(preferences.getString("mobile", "").length() - 10))) {
                 isPhoneVerified = true;
                 verifyButton.setEnabled(false);
                 verifyButton.setBackgroundColor(getResources().getColor(R.color.ripple_material_light));
@@ -498,7 +507,7 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
                 verifyButton.setText("Verified");
 
                 Editor editor = preferences.edit();
-                editor.putBoolean("isPhoneVerified", false);
+                editor.putBoolean("isPhoneVerified", true);
                 editor.commit();
             }
         }
@@ -548,7 +557,8 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
             verifyButton.setEnabled(true);
         }
         if (preferences.contains("age")) {
-            primarymobileET.setText(preferences.getString("mobile", "").substring(preferences.getString("mobile", "").length() - 10));
+            if (preferences.getString("mobile", "").length() >= 10)
+                primarymobileET.setText(preferences.getString("mobile", "").substring(preferences.getString("mobile", "").length() - 10));
             if (preferences.contains("emergency_mobile") && preferences.getString("emergency_mobile", "").length() >= 10)
                 emergencyNoET.setText(preferences.getString("emergency_mobile", "").substring(preferences.getString("emergency_mobile", "").length() - 10));
             else {

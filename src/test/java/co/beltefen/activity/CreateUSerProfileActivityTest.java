@@ -196,4 +196,18 @@ public class CreateUSerProfileActivityTest {
         assertEquals("" + id, next.getStringExtra("driver_id"));
         assertEquals("Asha R", JsonParser.parseString(post("/user/id", "user_id", "" + id)).getAsJsonObject().get("name").getAsString());
     }
+
+    @Test
+    public void opensWithAShortStoredMobileAndFreesTheScreenWhenVerifyingFails() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.userDetails, 0).edit().putInt("age", 30).commit();
+        start(null, "name", "Asha Rao", "email", "asha@example.com", "mobile", "98765");
+        assertEquals("", field(R.id.cm_profile_primmobopin_phoneNoHintEditTV).getText().toString());
+        field(R.id.cm_profile_primmobopin_phoneNoHintEditTV).setText("9876543210");
+        assertEquals("Verify", verifyButton().getText().toString());
+
+        UsersProfileActivityTest.offline();
+        verifyButton().performClick();
+        idleUntil(() -> "Some Error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.progressDialog.isShowing());
+    }
 }
