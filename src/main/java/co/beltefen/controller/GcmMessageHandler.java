@@ -556,7 +556,7 @@ public class GcmMessageHandler extends IntentService {
 	private void showNotification(String title, String request_id, Intent resultIntent) {//even when application is in background,
 
 		// A latest notification is shown in the notification bar
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -570,7 +570,7 @@ public class GcmMessageHandler extends IntentService {
 								GcmMessageHandler.this.getBaseContext()
 										.getResources(),
 								R.drawable.notification_image));
-		// This uses request code 0 with FLAG_UPDATE_CURRENT. Intents that differ only in extras
+		// The request code is the clock, like the id below. With a shared code, intents that differ only in extras
 		// resolve to the same PendingIntent, so an older notification for the same activity opens
 		// with the newest message's extras.
 		mNotifyBuilder.setContentIntent(resultPendingIntent);

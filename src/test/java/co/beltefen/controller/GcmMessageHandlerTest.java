@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
@@ -136,5 +137,23 @@ public class GcmMessageHandlerTest {
         assertEquals("Welcome aboard", shadowOf(notifications().get(0)).getContentText());
         assertEquals("co.beltefen.activity.SplashActivity",
                 shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnSender() {
+        app.getSharedPreferences("ACTIVITY_DETAILS", 0).edit().putInt("activity_number", 2).commit();
+        Pushes.deliver(push("PICKUP_BY_COTRAVELLER"));
+        SystemClock.sleep(1000);
+        Map<String, String> newer = push("PICKUP_BY_COTRAVELLER");
+        newer.put("request_id", "8");
+        newer.put("from_user_id", "13");
+        Pushes.deliver(newer);
+        List<String> opens = new ArrayList<>();
+        for (Notification n : notifications()) {
+            Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+            opens.add(intent.getStringExtra("request_id") + " from " + intent.getStringExtra("from_user_id"));
+        }
+        opens.sort(null);
+        assertEquals("[7 from 11, 8 from 13]", opens.toString());
     }
 }
