@@ -25,7 +25,7 @@ public class UserInfo implements Serializable {
      */
     private final static String STORAGE_NAME = "user_info.bin";
 
-    private Context context;
+    private transient Context context;
 
     private String mCountry;
     private String mCountryCode;
@@ -44,9 +44,9 @@ public class UserInfo implements Serializable {
 
     /**
      * Replaces the stored file with the current state, and MODE_PRIVATE keeps it to this app. IO
-     * errors are printed and swallowed, so the caller gets no result.
+     * errors are printed, and commit answers false.
      */
-    public void commit() {
+    public boolean commit() {
         try {
             FileOutputStream stream = context.openFileOutput(STORAGE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream userInfo = new ObjectOutputStream(stream);
@@ -54,11 +54,13 @@ public class UserInfo implements Serializable {
             // Closing the object stream first flushes its buffered bytes into the file stream.
             userInfo.close();
             stream.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public String getCountry() {
@@ -105,9 +107,9 @@ public class UserInfo implements Serializable {
      * On the first call this tries the stored file and creates an empty instance only when that
      * yields null. Later calls return the cached copy and ignore the context.
      */
-    public UserInfo getsInstance(Context context) {
+    public static UserInfo getsInstance(Context context) {
         if (sInstance == null) {
-            sInstance = readObject();
+            sInstance = new UserInfo(context).readObject();
             if (sInstance == null) {
                 sInstance = new UserInfo(context);
             }
@@ -126,6 +128,8 @@ public class UserInfo implements Serializable {
             FileInputStream stream = context.openFileInput(STORAGE_NAME);
             ObjectInputStream inputObject = new ObjectInputStream(stream);
             userInfo = (UserInfo) inputObject.readObject();
+            inputObject.close();
+            userInfo.context = context;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.beltefen.Gallery;
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
+import co.beltefen.data.UserInfo;
 
 import static co.beltefen.TestSupport.backend;
 import static co.beltefen.TestSupport.createUser;
@@ -195,5 +196,17 @@ public class CreateUSerProfileActivityTest {
         assertEquals(UsersProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("" + id, next.getStringExtra("driver_id"));
         assertEquals("Asha R", JsonParser.parseString(post("/user/id", "user_id", "" + id)).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void profileValuesSavedToTheFileReadBackAndSaveAgain() {
+        UserInfo info = UserInfo.getsInstance(RuntimeEnvironment.getApplication());
+        info.setUserName("Asha Rao");
+        info.commit();
+        UserInfo stored = info.readObject();
+        assertEquals("Asha Rao", stored.getUserName());
+        stored.setUserName("Asha R");
+        stored.commit();
+        assertEquals("Asha R", info.readObject().getUserName());
     }
 }
