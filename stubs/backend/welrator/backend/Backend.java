@@ -448,6 +448,8 @@ public class Backend {
         }
         list.sort(Review.compare_by_time);
         c.setReviews(list);
+        // The answer keeps the average as stored, rounded to one decimal.
+        c.setRating(u.getRating());
         return c;
     }
 

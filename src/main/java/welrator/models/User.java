@@ -291,8 +291,9 @@ public class User {
         }
         if(reviews.size() > 0)
         {
-            // the average is computed but not stored in rating
+            // the average of the reviews becomes the user's rating
             double average = val / reviews.size();
+            this.rating = average;
         }
     }
 

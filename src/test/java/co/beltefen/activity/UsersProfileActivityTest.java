@@ -25,6 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
 
+import java.util.ArrayList;
+
+import welrator.models.Review;
+import welrator.models.User;
+
 import static co.beltefen.TestSupport.idleUntil;
 import static co.beltefen.TestSupport.post;
 import static co.beltefen.TestSupport.postJson;
@@ -132,5 +137,18 @@ public class UsersProfileActivityTest {
         assertEquals(3.0, rated.get("rating").getAsDouble(), 0);
         assertTrue(rated.get("has_current_user_rated").getAsBoolean());
         assertEquals("On time", rated.getAsJsonArray("reviews").get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aUsersReviewsSetItsAverageRating() {
+        ArrayList<Review> reviews = new ArrayList<>();
+        for (int stars : new int[] {4, 2}) {
+            Review review = new Review();
+            review.setRating(stars);
+            reviews.add(review);
+        }
+        User user = new User();
+        user.setReviews(reviews);
+        assertEquals(3.0, user.getRating(), 0);
     }
 }
