@@ -141,4 +141,11 @@ public class CustomProgressBar extends Activity {
         setContentView(R.layout.mainprogress);
         showDialog(this, (findViewById(R.id.progress)));
     }
+
+    @Override
+    protected void onDestroy() {
+        // Hiding the view ends the animation loop, which would otherwise keep this screen alive.
+        removeDialog(findViewById(R.id.progress));
+        super.onDestroy();
+    }
 }

@@ -2,10 +2,12 @@ package co.beltefen.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.payu.custombrowser.CustomProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import co.beltefen.R;
 import co.beltefen.TestSupport;
@@ -22,6 +27,7 @@ import co.beltefen.Utils.Constants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet: balance and top-up, recharge through PayUMoney (unpaid unless a test pays), redeem. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +108,13 @@ public class WalletTest {
         redeem.performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A redeem is already in progress ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theProgressScreenStopsItsAnimationOnceClosed() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Robolectric.buildActivity(CustomProgressBar.class).setup().pause().stop().destroy();
+        main.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }
 }
