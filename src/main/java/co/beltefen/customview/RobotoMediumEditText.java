@@ -14,7 +14,7 @@ public class RobotoMediumEditText extends RobotoRegularEditText {
 	}
 	
 	public RobotoMediumEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.editTextStyle);
 	}
 	
 	public RobotoMediumEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.beltefen.Gallery;
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
+import co.beltefen.customview.RobotoMediumEditText;
 import co.beltefen.data.UserInfo;
 
 import static co.beltefen.TestSupport.backend;
@@ -208,5 +209,13 @@ public class CreateUSerProfileActivityTest {
         stored.setUserName("Asha R");
         stored.commit();
         assertEquals("Asha R", info.readObject().getUserName());
+    }
+
+    @Test
+    public void aMediumEditTextTakesTheEditTextStyle() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        RobotoMediumEditText medium = new RobotoMediumEditText(screen);
+        assertTrue(medium.isFocusableInTouchMode());
+        assertTrue(medium.getBackground() != null);
     }
 }
