@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import co.beltefen.Gallery;
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
+import co.beltefen.customview.RobotoMediumEditText;
+import co.beltefen.data.UserInfo;
 
 import static co.beltefen.TestSupport.backend;
 import static co.beltefen.TestSupport.createUser;
@@ -209,5 +211,25 @@ public class CreateUSerProfileActivityTest {
         verifyButton().performClick();
         idleUntil(() -> "Some Error occurred".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void profileValuesSavedToTheFileReadBackAndSaveAgain() {
+        UserInfo info = UserInfo.getsInstance(RuntimeEnvironment.getApplication());
+        info.setUserName("Asha Rao");
+        info.commit();
+        UserInfo stored = info.readObject();
+        assertEquals("Asha Rao", stored.getUserName());
+        stored.setUserName("Asha R");
+        stored.commit();
+        assertEquals("Asha R", info.readObject().getUserName());
+    }
+
+    @Test
+    public void aMediumEditTextTakesTheEditTextStyle() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        RobotoMediumEditText medium = new RobotoMediumEditText(screen);
+        assertTrue(medium.isFocusableInTouchMode());
+        assertTrue(medium.getBackground() != null);
     }
 }

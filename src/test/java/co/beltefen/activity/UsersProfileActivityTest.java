@@ -26,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import co.beltefen.R;
 import co.beltefen.Utils.Constants;
 
+import java.util.ArrayList;
+
+import welrator.models.Review;
+import welrator.models.User;
+
 import static co.beltefen.TestSupport.backend;
 import static co.beltefen.TestSupport.idleUntil;
 import static co.beltefen.TestSupport.post;
@@ -153,5 +158,18 @@ public class UsersProfileActivityTest {
         box.findViewById(R.id.review_submit_btn).performClick();
         idleUntil(() -> "Review not submitted, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUsersReviewsSetItsAverageRating() {
+        ArrayList<Review> reviews = new ArrayList<>();
+        for (int stars : new int[] {4, 2}) {
+            Review review = new Review();
+            review.setRating(stars);
+            reviews.add(review);
+        }
+        User user = new User();
+        user.setReviews(reviews);
+        assertEquals(3.0, user.getRating(), 0);
     }
 }
