@@ -59,7 +59,8 @@ public class History extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                DisplayMessages.showToast(History.this, "Trouble connecting to our servers. Please check your device network connection");
             }
         }) {
 

@@ -1,6 +1,7 @@
 package co.beltefen.activity;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -141,6 +142,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                m_handler.removeCallbacks(m_handlerTask);
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -166,6 +170,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Fetching Location");
         dialog.setCancelable(true);
+        // Cancelling the dialog gives up the wait, so the location poll stops too.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                m_handler.removeCallbacks(m_handlerTask);
+            }
+        });
         navigationFragment = (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         m_handler = new Handler();
         getRide = (Button) findViewById(R.id.btnGetRide);
@@ -211,7 +222,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                m_handler.removeCallbacks(m_handlerTask);
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -306,6 +319,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen that is gone stops polling for a location.
+        m_handler.removeCallbacks(m_handlerTask);
+        super.onDestroy();
     }
 
     @Override

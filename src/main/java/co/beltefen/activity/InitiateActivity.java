@@ -110,6 +110,8 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
     static long userID = -1;
     static String driver_id;
     ArrayList<LatLng> latLngs = new ArrayList<>();
+    /** The fix the route line's last tick saw. */
+    LatLng lastFix;
     public static String fromAddress = "";
     public static String toAddress = "";
     Toolbar toolbar;
@@ -370,10 +372,14 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                 Gson gson = new Gson();
                 // A response that does not map to a Ride throws in the listener. On failure the
                 // list keeps its old adapter.
-                ride = gson.fromJson(response, Ride.class);
-                adapter = new InitiateAdapter(ride.getCar_details(), isInitiated);
-                passenger_details.setAdapter(adapter);
-                DisplayMessages.showLog("Car Details count:", ride.getCar_details().size() + "");
+                try {
+                    ride = gson.fromJson(response, Ride.class);
+                    adapter = new InitiateAdapter(ride.getCar_details(), isInitiated);
+                    passenger_details.setAdapter(adapter);
+                    DisplayMessages.showLog("Car Details count:", ride.getCar_details().size() + "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -605,7 +611,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                                     latLngArrayList.add(new LatLng(lat, lng));
                                 }
                             }
-                            // Only keep points between 100 m and 300 m away from the last recorded one
+                            // Only keep points between 100 m and 300 m away from the last recorded one, or past a gap below
                             if(latLngArrayList.size() >0){
                                 double d = Util.straightDistanceInMeters(latLngArrayList.get(latLngArrayList.size() - 1).latitude, latLngArrayList.get(latLngArrayList.size() - 1).longitude,lat,lng);
                                 // Bounds are exclusive: a point exactly 100 m or 300 m from the
@@ -615,6 +621,12 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
                                 if(!(d <= 100.000)&& !(d >= 300.00)){
                                     latLngArrayList.add(new LatLng(lat, lng));
                                 }
+                                // A gap of 300 m or more (after a pause or lost GPS) is a real move
+                                // once the fix before was already near this one; a lone jump stays out.
+                                if (d >= 300.00 && lastFix != null && Util.straightDistanceInMeters(lastFix.latitude, lastFix.longitude, lat, lng) < 300.00) {
+                                    latLngArrayList.add(new LatLng(lat, lng));
+                                }
+                                lastFix = new LatLng(lat, lng);
                             }
 
 
@@ -1139,6 +1151,9 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // A finished screen no longer answers pushes (its dialogs could not show).
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        // Nor does it keep reporting its position or drawing its route.
+        m_handler.removeCallbacks(m_handlerTask);
+        m_line_handler.removeCallbacks(m_lineHandler_task);
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -274,6 +275,15 @@ public class SearchARide extends BaseActivity implements ViewPager.OnPageChangeL
                 fragment = activity.fragmentB;
             }
 
+            return fragment;
+        }
+
+        /** A pager restored after recreation reuses its fragments without getItem; fragmentB still points at tab 1's. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1)
+                activity.fragmentB = (SearchRideTo) fragment;
             return fragment;
         }
 

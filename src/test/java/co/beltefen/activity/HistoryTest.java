@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import co.beltefen.R;
 import co.beltefen.TestSupport;
@@ -102,5 +103,19 @@ public class HistoryTest {
         History view = history(TestSupport.createUser("Asha", "asha@example.com", "gcm-asha"));
         TestSupport.idleUntil(() -> view.findViewById(R.id.noHistory).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void aFailedRequestStopsTheSpinnerAndSaysSo() {
+        long user = TestSupport.createUser("Asha", "asha@example.com", "gcm-asha");
+        TestSupport.backend().stop();
+        try {
+            History view = history(user);
+            TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
+        } finally {
+            // The server is unreachable for this test alone: the next call starts it again.
+            System.getProperties().remove("beltefen.test.backend");
+        }
     }
 }

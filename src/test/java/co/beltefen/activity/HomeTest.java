@@ -189,4 +189,37 @@ public class HomeTest {
         assertEquals("Please press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
     }
+
+    @Test
+    public void shareMyCarWaitsForAFixThenRefusesOnce() {
+        HomeActivity home = home();
+        home.findViewById(R.id.btnShareCar).performClick();
+        feed(fix(12.97, 77.59, 8, 1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.idleFor(3500);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(Constants.IS_VERIFIED_TOAST, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWaitForAFixCancelledOrLeftAsksNothing() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.btnGetRide).performClick();
+        home.dialog.cancel();
+        feed(fix(12.97, 77.59, 8, 1000));
+        TestSupport.idleFor(3500);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        BaseActivity.lat = 0;
+        BaseActivity.lng = 0;
+        home.findViewById(R.id.btnShareCar).performClick();
+        controller.pause().stop().destroy();
+        // Another screen learns the position.
+        BaseActivity.lat = 12.97;
+        BaseActivity.lng = 77.59;
+        TestSupport.idleFor(3500);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
 }

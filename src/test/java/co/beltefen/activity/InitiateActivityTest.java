@@ -12,6 +12,7 @@ import co.beltefen.DeviceGeocoder;
 import co.beltefen.R;
 import co.beltefen.TestSupport;
 import co.beltefen.Utils.Constants;
+import co.beltefen.controller.AppController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -208,5 +212,41 @@ public class InitiateActivityTest {
         assertEquals(UsersProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("" + driver, profile.getStringExtra("driver_id"));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, profile.getFlags());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerReportsItsPosition() {
+        ActivityController<InitiateActivity> screen = Robolectric.buildActivity(InitiateActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.TIME_INTERVAL));
+        screen.pause().stop().destroy();
+        TestSupport.idleFor(300);
+        List<String> sent = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> sent.add(request.getUrl()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2 * Constants.TIME_INTERVAL));
+        TestSupport.idleFor(300);
+        assertEquals(new ArrayList<String>(), sent);
+    }
+
+    @Test
+    public void aRecreatedScreenAnswersAPushOnce() {
+        ActivityController<InitiateActivity> screen = Robolectric.buildActivity(InitiateActivity.class).setup();
+        screen.recreate();
+        RiderSupport.deliver(RiderSupport.accept(RiderSupport.send("RIDE_INITIATE", rider, driver, ride, "Ravi"), "Asha"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.close_alert) != null).count());
+    }
+
+    @Test
+    public void theRouteGoesOnPastAGapInTheFixes() {
+        started();
+        // The position an earlier screen knew, as the route line's first tick reads it.
+        BaseActivity.lat = 12.9756;
+        BaseActivity.lng = 77.6050;
+        open(null);
+        assertEquals(1, InitiateActivity.latLngArrayList.size());
+        RiderSupport.locate(12.9810, 77.6050);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.POLY_LINE_TIME));
+        RiderSupport.locate(12.9825, 77.6050);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.POLY_LINE_TIME));
+        assertEquals(2, InitiateActivity.latLngArrayList.size());
     }
 }
