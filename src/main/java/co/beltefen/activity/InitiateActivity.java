@@ -370,7 +370,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(String response) {
                 DisplayMessages.showLog("Car Details response", response);
                 Gson gson = new Gson();
-                // A response that does not map to a Ride throws in the listener. On failure the
+                // A response that does not map to a Ride is caught in the listener. On failure the
                 // list keeps its old adapter.
                 try {
                     ride = gson.fromJson(response, Ride.class);

@@ -35,6 +35,7 @@ import static co.beltefen.TestSupport.backend;
 import static co.beltefen.TestSupport.createUser;
 import static co.beltefen.TestSupport.get;
 import static co.beltefen.TestSupport.idleUntil;
+import static co.beltefen.TestSupport.offline;
 import static co.beltefen.TestSupport.post;
 import static co.beltefen.TestSupport.resetAll;
 import static org.junit.Assert.assertEquals;
@@ -207,7 +208,7 @@ public class CreateUSerProfileActivityTest {
         field(R.id.cm_profile_primmobopin_phoneNoHintEditTV).setText("9876543210");
         assertEquals("Verify", verifyButton().getText().toString());
 
-        UsersProfileActivityTest.offline();
+        offline();
         verifyButton().performClick();
         idleUntil(() -> "Some Error occurred".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.progressDialog.isShowing());

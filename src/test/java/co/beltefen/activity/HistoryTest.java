@@ -108,14 +108,9 @@ public class HistoryTest {
     @Test
     public void aFailedRequestStopsTheSpinnerAndSaysSo() {
         long user = TestSupport.createUser("Asha", "asha@example.com", "gcm-asha");
-        TestSupport.backend().stop();
-        try {
-            History view = history(user);
-            TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
-        } finally {
-            // The server is unreachable for this test alone: the next call starts it again.
-            System.getProperties().remove("beltefen.test.backend");
-        }
+        TestSupport.offline();
+        History view = history(user);
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
     }
 }

@@ -133,8 +133,7 @@ public class ShareMyCarTest {
         activity.googleMap.performMarkerClick(markerOf(activity, "Asha"));
         Dialog offer = dialog();
         // The network is down; the next test's backend() starts it again.
-        TestSupport.backend().stop();
-        System.getProperties().remove("beltefen.test.backend");
+        TestSupport.offline();
         offer.findViewById(R.id.send_request_button).performClick();
         TestSupport.idleUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(offer.isShowing());

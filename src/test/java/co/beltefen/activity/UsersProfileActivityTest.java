@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import welrator.models.Review;
 import welrator.models.User;
 
-import static co.beltefen.TestSupport.backend;
+import static co.beltefen.TestSupport.offline;
 import static co.beltefen.TestSupport.idleUntil;
 import static co.beltefen.TestSupport.post;
 import static co.beltefen.TestSupport.postJson;
@@ -140,12 +140,6 @@ public class UsersProfileActivityTest {
         assertEquals(3.0, rated.get("rating").getAsDouble(), 0);
         assertTrue(rated.get("has_current_user_rated").getAsBoolean());
         assertEquals("On time", rated.getAsJsonArray("reviews").get(0).getAsJsonObject().get("text").getAsString());
-    }
-
-    /** The connection to the backend is lost: it stops, and the next resetAll starts another. */
-    static void offline() {
-        backend().stop();
-        System.getProperties().remove("beltefen.test.backend");
     }
 
     @Test
