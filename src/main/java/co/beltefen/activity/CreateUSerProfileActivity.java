@@ -371,7 +371,10 @@ public class CreateUSerProfileActivity extends AppCompatActivity implements OnCl
                         Toast.LENGTH_LONG).show();
             } else {
                 if (file != null) {
-                    compressImage(file);
+                    File compressed = compressImage(file);
+                    // The compressed copy is what goes up, when it could be written.
+                    if (compressed != null && compressed.exists())
+                        file = compressed;
                     new MyImageUpload(this, file, this).execute();
                 }
             }
