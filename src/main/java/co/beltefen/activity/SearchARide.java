@@ -78,6 +78,9 @@ public class SearchARide extends BaseActivity implements ViewPager.OnPageChangeL
         toolbar.setTitleTextColor(getResources().getColor(R.color.white_color));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // toAddress is static, so a new visit clears a destination left over from an earlier one.
+        if (savedInstanceState == null)
+            SearchRideTo.toAddress = "";
         mPager = (ViewPager) findViewById(R.id.pager);
         MyAdapter adapter = new MyAdapter(this, getSupportFragmentManager());
 

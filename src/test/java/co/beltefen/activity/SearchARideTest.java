@@ -168,4 +168,14 @@ public class SearchARideTest {
         activity.fragmentB.googleMap.performMapClick(new LatLng(12.9352, 77.6245));
         assertEquals("Koramangala,Bengaluru", ((TextView) activity.findViewById(R.id.autoCompletePlacesTextView)).getText().toString());
     }
+
+    @Test
+    public void aDestinationFromAnEarlierVisitIsNotPosted() {
+        pickDestination(open(), "indira");
+        SearchARide again = open();
+        again.findViewById(R.id.getRideBTN).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("One of you selected point is not valid"));
+        TestSupport.idleFor(200);
+        assertNull(shadowOf(again).peekNextStartedActivity());
+    }
 }
