@@ -308,7 +308,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         }
                     });
                     t.start();
-                    m_lineHandler.postDelayed(new ShareMyCar$5(ShareMyCar.this), Constants.POLY_LINE_TIME);
+                    m_lineHandler.postDelayed(new ShareMyCarRouteTask(ShareMyCar.this), Constants.POLY_LINE_TIME);
                 }
             };
             m_lineHandlerTask.run();
@@ -407,7 +407,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         @Override
                         public void onClick(View v) {
 
-                            new ShareMyCar$6(ShareMyCar.this, fromId).onClick(v);
+                            new ShareMyCarSenderReviewsListener(ShareMyCar.this, fromId).onClick(v);
                         }
                     });
 
@@ -636,7 +636,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                             @Override
                             public void onClick(View v) {
 
-                                new ShareMyCar$6(ShareMyCar.this, fromId).onClick(v);
+                                new ShareMyCarSenderReviewsListener(ShareMyCar.this, fromId).onClick(v);
                             }
                         });
 
@@ -1045,7 +1045,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
                             DisplayMessages.showLog("car_Information", response.toString());
 
-                            new ShareMyCar$24(ShareMyCar.this).onResponse(response);
+                            new ShareMyCarCarDetailsResponseListener(ShareMyCar.this).onResponse(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1259,7 +1259,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new ShareMyCar$22(ShareMyCar.this, dialogBox).onResponse(response);
+                new ShareMyCarAcceptResponseListener(ShareMyCar.this, dialogBox).onResponse(response);
                 dialogBox.dismiss();
 
             }
@@ -1276,7 +1276,8 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
     }
 
     /**
-     * Same accept call, answered by ShareMyCar$2: a drop then opens the review of the user rideId.
+     * Same accept call, answered by ShareMyCarTypedAcceptResponseListener: a drop then opens the
+     * review of the user rideId.
      */
     final void accepetRequestByDriver(final Dialog dialogBox, final String requestType, final String rideId) {
         Log.e("drive_id", dialogBox + " " + rideId + "");
@@ -1287,7 +1288,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
             public void onResponse(String response) {
 
                 dialogBox.dismiss();
-                new ShareMyCar$2(ShareMyCar.this, dialogBox, requestType, rideId).onResponse(response);
+                new ShareMyCarTypedAcceptResponseListener(ShareMyCar.this, dialogBox, requestType, rideId).onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1362,12 +1363,12 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                new ShareMyCar$18(ShareMyCar.this).onResponse(response);
+                new ShareMyCarSendRequestResponseListener(ShareMyCar.this).onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new ShareMyCar$19(ShareMyCar.this).onErrorResponse(error);
+                new ShareMyCarSendRequestErrorListener(ShareMyCar.this).onErrorResponse(error);
             }
         });
 
@@ -1490,7 +1491,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
 
     /**
      * End-ride dialog. Ticking the checkbox fills in a fixed reason and unticking clears it. "Yes"
-     * ends the ride through ShareMyCar$28, with the checkbox as the status.
+     * ends the ride through ShareMyCarEndRideListener, with the checkbox as the status.
      */
     private void endRideRequest() {
         LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
@@ -1526,7 +1527,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
             public void onClick(View v) {
 
                 if (editText != null) {
-                    new ShareMyCar$28(ShareMyCar.this, editText, dialog).onClick(v);
+                    new ShareMyCarEndRideListener(ShareMyCar.this, editText, dialog).onClick(v);
                 }
 
             }

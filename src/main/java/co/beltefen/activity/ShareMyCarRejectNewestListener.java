@@ -3,10 +3,10 @@ package co.beltefen.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class ShareMyCar$9 implements OnClickListener {
+class ShareMyCarRejectNewestListener implements OnClickListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$9(ShareMyCar this$0) {
+    ShareMyCarRejectNewestListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

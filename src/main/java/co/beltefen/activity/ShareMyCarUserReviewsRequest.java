@@ -13,11 +13,11 @@ import welrator.models.CoTraveller;
  * POST request for a user's info and reviews. It sends the rated user and the viewer as form
  * parameters.
  */
-class ShareMyCar$31 extends StringRequest {
+class ShareMyCarUserReviewsRequest extends StringRequest {
     final ShareMyCar this$0;
     final CoTraveller val$carDetailsModel;
 
-    ShareMyCar$31(ShareMyCar this$0, int method, String url, Listener listener, ErrorListener errorListener, CoTraveller coTraveller) {
+    ShareMyCarUserReviewsRequest(ShareMyCar this$0, int method, String url, Listener listener, ErrorListener errorListener, CoTraveller coTraveller) {
         super(method, url, listener, errorListener);
         this.this$0 = this$0;
         this.val$carDetailsModel = coTraveller;

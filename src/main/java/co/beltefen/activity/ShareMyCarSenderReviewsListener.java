@@ -13,11 +13,11 @@ import welrator.models.CoTraveller;
 /**
  * Opens a dialog with reviews for the user who sent the request.
  */
-class ShareMyCar$6 implements OnClickListener {
+class ShareMyCarSenderReviewsListener implements OnClickListener {
     final ShareMyCar this$0;
     final String val$from_user_id;
 
-    ShareMyCar$6(ShareMyCar this$0, String fromUserId) {
+    ShareMyCarSenderReviewsListener(ShareMyCar this$0, String fromUserId) {
         this.this$0 = this$0;
         this.val$from_user_id = fromUserId;
     }

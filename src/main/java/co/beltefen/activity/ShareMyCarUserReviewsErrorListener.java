@@ -4,12 +4,12 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Review submission errors are only logged.
+ * Review fetch errors are only logged and the dialog stays empty.
  */
-class ShareMyCar$35 implements ErrorListener {
+class ShareMyCarUserReviewsErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$35(ShareMyCar this$0) {
+    ShareMyCarUserReviewsErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

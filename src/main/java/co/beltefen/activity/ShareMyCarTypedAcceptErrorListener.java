@@ -4,12 +4,12 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Rejection network errors are only logged and the dialog stays open.
+ * Accept network errors are only logged.
  */
-class ShareMyCar$21 implements ErrorListener {
+class ShareMyCarTypedAcceptErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$21(ShareMyCar this$0) {
+    ShareMyCarTypedAcceptErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Handles the reply to accepting a request. It keeps the request's dialog, type and driver id for
  * use after the reply arrives.
  */
-class ShareMyCar$2 implements Listener<String> {
+class ShareMyCarTypedAcceptResponseListener implements Listener<String> {
     final ShareMyCar this$0;
     final Dialog val$dialog;
     final String val$driver_id;
     final String val$request_type;
 
-    ShareMyCar$2(ShareMyCar this$0, Dialog dialog, String requestType, String driverId) {
+    ShareMyCarTypedAcceptResponseListener(ShareMyCar this$0, Dialog dialog, String requestType, String driverId) {
         this.this$0 = this$0;
         this.val$dialog = dialog;
         this.val$request_type = requestType;

@@ -6,17 +6,18 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Accept network errors are logged and told to the user; the pending entry stays in the map.
+ * Network failures are logged and told to the user, and the dialog is closed as on a reply.
  */
-class ShareMyCar$23 implements ErrorListener {
+class ShareMyCarSendRequestErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$23(ShareMyCar this$0) {
+    ShareMyCarSendRequestErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         DisplayMessages.showToast(this.this$0.getApplicationContext(), "Something went wrong");
+        this.this$0.dialog.dismiss();
     }
 }

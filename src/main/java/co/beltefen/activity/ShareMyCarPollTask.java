@@ -6,10 +6,10 @@ import co.beltefen.Utils.Util;
 /**
  * Repeating task: it updates the current position and address and fetches co-travellers.
  */
-class ShareMyCar$4 implements Runnable {
+class ShareMyCarPollTask implements Runnable {
     final ShareMyCar this$0;
 
-    ShareMyCar$4(ShareMyCar this$0) {
+    ShareMyCarPollTask(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

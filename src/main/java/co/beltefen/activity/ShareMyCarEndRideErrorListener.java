@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * End-ride network errors are only logged and the dialog stays open.
  */
-class ShareMyCar$28$2 implements ErrorListener {
-    final ShareMyCar$28 this$1;
+class ShareMyCarEndRideErrorListener implements ErrorListener {
+    final ShareMyCarEndRideListener this$1;
 
-    ShareMyCar$28$2(ShareMyCar$28 this$1) {
+    ShareMyCarEndRideErrorListener(ShareMyCarEndRideListener this$1) {
         this.this$1 = this$1;
     }
 

@@ -6,18 +6,17 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Network failures are logged and told to the user, and the dialog is closed as on a reply.
+ * Accept network errors are logged and told to the user; the pending entry stays in the map.
  */
-class ShareMyCar$19 implements ErrorListener {
+class ShareMyCarAcceptErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$19(ShareMyCar this$0) {
+    ShareMyCarAcceptErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         DisplayMessages.showToast(this.this$0.getApplicationContext(), "Something went wrong");
-        this.this$0.dialog.dismiss();
     }
 }

@@ -17,12 +17,12 @@ import java.net.URLEncoder;
 /**
  * Submits the end of the ride. A reason is required only when the status checkbox is set.
  */
-class ShareMyCar$28 implements OnClickListener {
+class ShareMyCarEndRideListener implements OnClickListener {
     final ShareMyCar this$0;
     final Dialog val$dialog;
     final EditText val$reasonText;
 
-    ShareMyCar$28(ShareMyCar this$0, EditText editText, Dialog dialog) {
+    ShareMyCarEndRideListener(ShareMyCar this$0, EditText editText, Dialog dialog) {
         this.this$0 = this$0;
         this.val$reasonText = editText;
         this.val$dialog = dialog;
@@ -37,7 +37,7 @@ class ShareMyCar$28 implements OnClickListener {
             // with a true status shows the error instead.
             if (reason.length() >= 1 || !this.this$0.status) {
                 // Method 1 is POST.
-                StringRequest request = new StringRequest(1, Constants.url + "/ride/end?ride_id=" + this.this$0.rideID + "&reason=" + reason + "&success=" + this.this$0.status, new ShareMyCar$28$1(this), new ShareMyCar$28$2(this));
+                StringRequest request = new StringRequest(1, Constants.url + "/ride/end?ride_id=" + this.this$0.rideID + "&reason=" + reason + "&success=" + this.this$0.status, new ShareMyCarEndRideResponseListener(this), new ShareMyCarEndRideErrorListener(this));
                 // 15000 ms timeout, up to 2 retries, and a backoff multiplier of 1.0, so each
                 // retry keeps the same timeout.
                 request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0f));

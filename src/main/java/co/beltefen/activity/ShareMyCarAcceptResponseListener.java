@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Handles the accept reply. Car details are reloaded before parsing, so the screen refreshes even
  * on a malformed reply.
  */
-class ShareMyCar$22 implements Listener<String> {
+class ShareMyCarAcceptResponseListener implements Listener<String> {
     final ShareMyCar this$0;
     final Dialog val$dialog;
 
-    ShareMyCar$22(ShareMyCar this$0, Dialog dialog) {
+    ShareMyCarAcceptResponseListener(ShareMyCar this$0, Dialog dialog) {
         this.this$0 = this$0;
         this.val$dialog = dialog;
     }

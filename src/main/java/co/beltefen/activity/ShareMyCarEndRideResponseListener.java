@@ -14,10 +14,10 @@ import org.json.JSONObject;
 /**
  * Handles the end-ride reply. Unlike the other handlers, it needs "success" with exact case.
  */
-class ShareMyCar$28$1 implements Listener<String> {
-    final ShareMyCar$28 this$1;
+class ShareMyCarEndRideResponseListener implements Listener<String> {
+    final ShareMyCarEndRideListener this$1;
 
-    ShareMyCar$28$1(ShareMyCar$28 this$1) {
+    ShareMyCarEndRideResponseListener(ShareMyCarEndRideListener this$1) {
         this.this$1 = this$1;
     }
 

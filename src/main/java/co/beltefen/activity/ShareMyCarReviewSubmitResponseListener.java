@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Review submission replies are only logged, with no user feedback.
  */
-class ShareMyCar$34 implements Listener<JSONObject> {
+class ShareMyCarReviewSubmitResponseListener implements Listener<JSONObject> {
     final ShareMyCar this$0;
 
-    ShareMyCar$34(ShareMyCar this$0) {
+    ShareMyCarReviewSubmitResponseListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

@@ -4,12 +4,12 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Car details failures are only logged and the panel keeps its old values.
+ * Review submission errors are only logged.
  */
-class ShareMyCar$25 implements ErrorListener {
+class ShareMyCarReviewSubmitErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$25(ShareMyCar this$0) {
+    ShareMyCarReviewSubmitErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Handles the reply to a send request. Only the statuses "fail" and "fail2" show the server's
  * reason; every other status is silent.
  */
-class ShareMyCar$18 implements Listener<JSONObject> {
+class ShareMyCarSendRequestResponseListener implements Listener<JSONObject> {
     final ShareMyCar this$0;
 
-    ShareMyCar$18(ShareMyCar this$0) {
+    ShareMyCarSendRequestResponseListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

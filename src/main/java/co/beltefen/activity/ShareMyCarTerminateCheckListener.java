@@ -8,12 +8,12 @@ import android.widget.EditText;
 /**
  * The reason field follows the checkbox: 0 makes it visible and 8 hides it.
  */
-class ShareMyCar$27 implements OnClickListener {
+class ShareMyCarTerminateCheckListener implements OnClickListener {
     final ShareMyCar this$0;
     final EditText val$reasonText;
     final CheckBox val$statusBox;
 
-    ShareMyCar$27(ShareMyCar this$0, CheckBox checkBox, EditText editText) {
+    ShareMyCarTerminateCheckListener(ShareMyCar this$0, CheckBox checkBox, EditText editText) {
         this.this$0 = this$0;
         this.val$statusBox = checkBox;
         this.val$reasonText = editText;

@@ -4,12 +4,12 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Accept network errors are only logged.
+ * Rejection network errors are only logged and the dialog stays open.
  */
-class ShareMyCar$3 implements ErrorListener {
+class ShareMyCarRejectErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$3(ShareMyCar this$0) {
+    ShareMyCarRejectErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

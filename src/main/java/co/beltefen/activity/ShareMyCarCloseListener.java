@@ -7,11 +7,11 @@ import android.view.View.OnClickListener;
 /**
  * Close button: dismisses its dialog without a network call.
  */
-class ShareMyCar$7 implements OnClickListener {
+class ShareMyCarCloseListener implements OnClickListener {
     final ShareMyCar this$0;
     final Dialog val$dialog;
 
-    ShareMyCar$7(ShareMyCar this$0, Dialog dialog) {
+    ShareMyCarCloseListener(ShareMyCar this$0, Dialog dialog) {
         this.this$0 = this$0;
         this.val$dialog = dialog;
     }

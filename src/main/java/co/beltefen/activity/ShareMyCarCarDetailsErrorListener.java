@@ -4,12 +4,12 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
- * Review fetch errors are only logged and the dialog stays empty.
+ * Car details failures are only logged and the panel keeps its old values.
  */
-class ShareMyCar$30 implements ErrorListener {
+class ShareMyCarCarDetailsErrorListener implements ErrorListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$30(ShareMyCar this$0) {
+    ShareMyCarCarDetailsErrorListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

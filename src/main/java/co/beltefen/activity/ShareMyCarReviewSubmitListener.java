@@ -7,12 +7,12 @@ import android.view.View.OnClickListener;
 /**
  * Submits the review for the given driver, then closes the rating dialog.
  */
-class ShareMyCar$32 implements OnClickListener {
+class ShareMyCarReviewSubmitListener implements OnClickListener {
     final ShareMyCar this$0;
     final Dialog val$dialog;
     final String val$driver_id;
 
-    ShareMyCar$32(ShareMyCar this$0, String driverId, Dialog dialog) {
+    ShareMyCarReviewSubmitListener(ShareMyCar this$0, String driverId, Dialog dialog) {
         this.this$0 = this$0;
         this.val$driver_id = driverId;
         this.val$dialog = dialog;

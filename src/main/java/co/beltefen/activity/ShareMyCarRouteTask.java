@@ -14,10 +14,10 @@ import com.google.android.gms.maps.model.PolylineOptions;
 /**
  * Repeating route drawer. It records points and redraws the line every 5000 ms.
  */
-class ShareMyCar$5 implements Runnable {
+class ShareMyCarRouteTask implements Runnable {
     final ShareMyCar this$0;
 
-    ShareMyCar$5(ShareMyCar this$0) {
+    ShareMyCarRouteTask(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

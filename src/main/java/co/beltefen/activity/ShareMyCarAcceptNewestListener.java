@@ -3,10 +3,10 @@ package co.beltefen.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class ShareMyCar$8 implements OnClickListener {
+class ShareMyCarAcceptNewestListener implements OnClickListener {
     final ShareMyCar this$0;
 
-    ShareMyCar$8(ShareMyCar this$0) {
+    ShareMyCarAcceptNewestListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

@@ -13,10 +13,10 @@ import welrator.models.Ride;
 /**
  * Fills the ride panel from the car details reply, which Gson maps onto Ride.
  */
-class ShareMyCar$24 implements Listener<String> {
+class ShareMyCarCarDetailsResponseListener implements Listener<String> {
     final ShareMyCar this$0;
 
-    ShareMyCar$24(ShareMyCar this$0) {
+    ShareMyCarCarDetailsResponseListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

@@ -8,12 +8,12 @@ import com.android.volley.Response.Listener;
 /**
  * Fills the review dialog from the reply. It then refreshes the list only once an adapter exists.
  */
-class ShareMyCar$29 implements Listener<String> {
+class ShareMyCarUserReviewsResponseListener implements Listener<String> {
     final ShareMyCar this$0;
     final Context val$context;
     final Dialog val$dialog;
 
-    ShareMyCar$29(ShareMyCar this$0, Context context, Dialog dialog) {
+    ShareMyCarUserReviewsResponseListener(ShareMyCar this$0, Context context, Dialog dialog) {
         this.this$0 = this$0;
         this.val$context = context;
         this.val$dialog = dialog;

@@ -7,10 +7,10 @@ import com.android.volley.Response.Listener;
 /**
  * Handles the reply to a rejection. The body is logged, not parsed.
  */
-class ShareMyCar$20 implements Listener<String> {
+class ShareMyCarRejectResponseListener implements Listener<String> {
     final ShareMyCar this$0;
 
-    ShareMyCar$20(ShareMyCar this$0) {
+    ShareMyCarRejectResponseListener(ShareMyCar this$0) {
         this.this$0 = this$0;
     }
 

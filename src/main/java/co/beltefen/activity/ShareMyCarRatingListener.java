@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * Mirrors the rating bar value into the label and the stored review rating.
  */
-class ShareMyCar$33 implements RatingBar.OnRatingBarChangeListener {
+class ShareMyCarRatingListener implements RatingBar.OnRatingBarChangeListener {
     final ShareMyCar this$0;
     final TextView val$review_ratingTV;
 
-    ShareMyCar$33(ShareMyCar this$0, TextView textView) {
+    ShareMyCarRatingListener(ShareMyCar this$0, TextView textView) {
         this.this$0 = this$0;
         this.val$review_ratingTV = textView;
     }
