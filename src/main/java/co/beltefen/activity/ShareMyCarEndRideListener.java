@@ -9,6 +9,7 @@ import co.beltefen.Utils.Constants;
 import co.beltefen.controller.AppController;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -36,8 +37,7 @@ class ShareMyCarEndRideListener implements OnClickListener {
             // Sends if the reason is non-empty or the status is false. For example, empty text
             // with a true status shows the error instead.
             if (reason.length() >= 1 || !this.this$0.status) {
-                // Method 1 is POST.
-                StringRequest request = new StringRequest(1, Constants.url + "/ride/end?ride_id=" + this.this$0.rideID + "&reason=" + reason + "&success=" + this.this$0.status, new ShareMyCarEndRideResponseListener(this), new ShareMyCarEndRideErrorListener(this));
+                StringRequest request = new StringRequest(Request.Method.POST, Constants.url + "/ride/end?ride_id=" + this.this$0.rideID + "&reason=" + reason + "&success=" + this.this$0.status, new ShareMyCarEndRideResponseListener(this), new ShareMyCarEndRideErrorListener(this));
                 // 15000 ms timeout, up to 2 retries, and a backoff multiplier of 1.0, so each
                 // retry keeps the same timeout.
                 request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0f));

@@ -38,14 +38,14 @@ class ShareMyCarEndRideResponseListener implements Listener<String> {
                 this.this$1.this$0.m_handler.removeMessages(0);
                 this.this$1.this$0.m_handler.removeCallbacks(this.this$1.this$0.m_handlerTask);
                 Intent intent = new Intent(this.this$1.this$0.getApplicationContext(), HomeActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.this$1.this$0.startActivity(intent);
                 this.this$1.this$0.finish();
                 this.this$1.val$dialog.dismiss();
                 return;
             }
             // Any other status shows the server's reason and closes the dialog.
-            Toast.makeText(this.this$1.this$0.getApplicationContext(), jobj.getString("reason") + " ", 1).show();
+            Toast.makeText(this.this$1.this$0.getApplicationContext(), jobj.getString("reason") + " ", Toast.LENGTH_LONG).show();
             this.this$1.val$dialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,9 +26,9 @@ class ShareMyCarSendRequestResponseListener implements Listener<JSONObject> {
         DisplayMessages.showLog("Send Request Response", response.toString());
         try {
             if (response.getString("status").equalsIgnoreCase("fail")) {
-                Toast.makeText(this.this$0.getApplicationContext(), response.getString("reason") + " ", 1).show();
+                Toast.makeText(this.this$0.getApplicationContext(), response.getString("reason") + " ", Toast.LENGTH_LONG).show();
             } else if (response.getString("status").equalsIgnoreCase("fail2")) {
-                Toast.makeText(this.this$0.getApplicationContext(), response.getString("reason") + " ", 1).show();
+                Toast.makeText(this.this$0.getApplicationContext(), response.getString("reason") + " ", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 /**
- * The reason field follows the checkbox: 0 makes it visible and 8 hides it.
+ * The reason field follows the checkbox.
  */
 class ShareMyCarTerminateCheckListener implements OnClickListener {
     final ShareMyCar this$0;
@@ -24,9 +24,9 @@ class ShareMyCarTerminateCheckListener implements OnClickListener {
             // The status is stored in both branches, so the end-ride click always sees the latest
             // choice.
             this.this$0.status = this.val$statusBox.isChecked();
-            this.val$reasonText.setVisibility(0);
+            this.val$reasonText.setVisibility(View.VISIBLE);
         } else {
-            this.val$reasonText.setVisibility(8);
+            this.val$reasonText.setVisibility(View.GONE);
             this.this$0.status = this.val$statusBox.isChecked();
         }
     }
