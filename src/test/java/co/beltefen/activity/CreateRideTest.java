@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the driver creates a car ride or a cab ride, and ShareMyCar opens. */
+/** The driver creates a car ride or a cab ride, and ShareMyCar opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRideTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the waiting rider gets a driver's offer, accepts or rejects it, and the ride screen opens. */
+/** The waiting rider gets a driver's offer, accepts or rejects it, and the ride screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GetARideTest {
     long rider, driver, ride;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the rider on a ride: the car, starting, cancelling, the drop, the bill, the review, the driver's end. */
+/** The rider on a ride: the car, starting, cancelling, the drop, the bill, the review, the driver's end. */
 @RunWith(RobolectricTestRunner.class)
 public class InitiateActivityTest {
     long rider, driver, ride;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the rider chooses from/to, posts the ride request and waits on GetARide. */
+/** The rider chooses from/to, posts the ride request and waits on GetARide. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchARideTest {
     static final String MG_ROAD = "MG Road, Bengaluru, India";

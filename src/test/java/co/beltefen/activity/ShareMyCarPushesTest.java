@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the pushes the driver answers on ShareMyCar, in front (broadcast) or from a notification. */
+/** The pushes the driver answers on ShareMyCar, in front (broadcast) or from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMyCarPushesTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the ride panel, dropping a passenger and ending the ride. */
+/** The ride panel, dropping a passenger and ending the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMyCarRideTest {
     ShareMyCar activity;

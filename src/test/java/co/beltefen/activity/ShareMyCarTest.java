@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 and the route of job 16: the driver's map of nearby riders and passengers, and the pickup offer. */
+/** The driver's map of nearby riders and passengers, the pickup offer and the route trail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMyCarTest {
     long priya;
