@@ -199,7 +199,7 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
     private void init() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         initiateLayout = (LinearLayout) findViewById(R.id.initiate_layout);
         carDetailsLayout = (LinearLayout) findViewById(R.id.car_details_layout);
         initiateButton = (Button) findViewById(R.id.initiate_btn);

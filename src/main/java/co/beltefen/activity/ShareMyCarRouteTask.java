@@ -51,6 +51,6 @@ class ShareMyCarRouteTask implements Runnable {
         this.this$0.googleMap.moveCamera(center);
         this.this$0.googleMap.animateCamera(center);
         // Reschedules itself; the end-ride handler removes it.
-        this.this$0.m_lineHandler.postDelayed(this.this$0.m_lineHandlerTask, 5000);
+        this.this$0.m_lineHandler.postDelayed(this.this$0.m_lineHandlerTask, Constants.POLY_LINE_TIME);
     }
 }
