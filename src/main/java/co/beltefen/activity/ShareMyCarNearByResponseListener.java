@@ -1,6 +1,5 @@
 package co.beltefen.activity;
 
-import android.location.Address;
 
 import co.beltefen.Utils.Constants;
 import co.beltefen.Utils.DisplayMessages;
@@ -57,7 +56,7 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
             JSONArray coTravellers = jsonObject.getJSONArray("cotravellerNearby");
             for (int i = 0; i < coTravellers.length(); i++) {
                 JSONObject coTravellerJson = coTravellers.getJSONObject(i);
-                CoTraveller coTraveller = (CoTraveller) (new Gson()).fromJson(String.valueOf(coTravellerJson), CoTraveller.class);
+                CoTraveller coTraveller = new Gson().fromJson(String.valueOf(coTravellerJson), CoTraveller.class);
                 // Male co-travellers and all others differ only in marker icon. getGender is
                 // called outside the inner try.
                 if ("Male".equalsIgnoreCase(coTraveller.getGender())) {
@@ -67,7 +66,7 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
                         // The title is the destination's sublocality, then the origin's locality,
                         // e.g. "Sub,City". An empty geocoder result makes get(0) throw, and only
                         // this entry is skipped.
-                        String title = ((Address) Util.getAddress(shareMyCar.getApplicationContext(), to.latitude, to.longitude).get(0)).getSubLocality() + "," + ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getLocality();
+                        String title = Util.getAddress(shareMyCar.getApplicationContext(), to.latitude, to.longitude).get(0).getSubLocality() + "," + Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0).getLocality();
                         Marker marker = Util.addMarker(shareMyCar.googleMap,  null, "",
                                 from, title, 0x7f0201e6);
                         // The map shows one info window at a time, so only the last co-traveller's
@@ -83,7 +82,7 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
                     try {
                         LatLng from = new LatLng(coTraveller.getFrom_lat(), coTraveller.getFrom_lon());
                         LatLng to = new LatLng(coTraveller.getTo_lat(), coTraveller.getTo_lon());
-                        String title = ((Address) Util.getAddress(shareMyCar.getApplicationContext(), to.latitude, to.longitude).get(0)).getSubLocality() + "," + ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getLocality();
+                        String title = Util.getAddress(shareMyCar.getApplicationContext(), to.latitude, to.longitude).get(0).getSubLocality() + "," + Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0).getLocality();
                         Marker marker = Util.addMarker(shareMyCar.googleMap,  null, "",
                                 from, title, 0x7f02023e);
                         marker.showInfoWindow();
@@ -100,15 +99,14 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
             Constants.ZOOM_LEVEL = shareMyCar.googleMap.getCameraPosition().zoom;
             JSONArray carDetailsArray = jsonObject.getJSONArray("carDetails");
             for (int j = 0; j < carDetailsArray.length(); j++) {
-                CarDetails carDetails = null;
                 JSONObject carDetailsJson = carDetailsArray.getJSONObject(j);
-                carDetails = (CarDetails) (new Gson()).fromJson(String.valueOf(carDetailsJson), CarDetails.class);
+                CarDetails carDetails = new Gson().fromJson(String.valueOf(carDetailsJson), CarDetails.class);
                 // Genders other than "Male" or "0" get a title built from the origin only. The
                 // rest use destination sublocality and origin locality.
                 if (!"Male".equalsIgnoreCase(carDetails.getGender()) && !"0".equalsIgnoreCase(carDetails.getGender())) {
                     try {
                         LatLng from = new LatLng(carDetails.getFrom_lat(), carDetails.getFrom_lon());
-                        String title = ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getSubLocality() + "," + ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getLocality();
+                        String title = Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0).getSubLocality() + "," + Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0).getLocality();
                         Marker marker = Util.addMarker(shareMyCar.googleMap,  null, "",
                                 from, title, 0x7f02023f);
                         // Car markers never open their info windows.
@@ -122,7 +120,7 @@ class ShareMyCarNearByResponseListener implements Response.Listener<String> {
                     try {
                         LatLng from = new LatLng(carDetails.getFrom_lat(), carDetails.getFrom_lon());
                         LatLng to = new LatLng(carDetails.getTo_lat(), carDetails.getTo_lon());
-                        String title = ((Address) Util.getAddress(shareMyCar.getApplicationContext(), to.latitude, to.longitude).get(0)).getSubLocality() + "," + ((Address) Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0)).getLocality();
+                        String title = Util.getAddress(shareMyCar.getApplicationContext(), to.latitude, to.longitude).get(0).getSubLocality() + "," + Util.getAddress(shareMyCar.getApplicationContext(), from.latitude, from.longitude).get(0).getLocality();
                         Marker marker = Util.addMarker(shareMyCar.googleMap,  null, "",
                                 from, title, 0x7f0201e7);
                         shareMyCar.getPassengerInCar.put(marker, carDetails);
