@@ -657,7 +657,6 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
 
             String requestType = intent.getStringExtra("request_type");
-            intent.getStringExtra("request_id");
 
             // A branch runs only when both the action and the request_type extra match.
             // request_type must match exactly, except END_RIDE, which ignores case.
@@ -972,7 +971,6 @@ public class InitiateActivity extends BaseActivity implements View.OnClickListen
         if (intent != null) {
 
             String requestType = intent.getStringExtra("request_type");
-            intent.getStringExtra("request_id");
 
             if (requestType != null && requestType.equals("ACCEPTED_RIDE_INITIATE")) {
                 try {

@@ -262,9 +262,7 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     final Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            double lon;
-                            lon = lng;
-                            if ((lon + "") != null) {
+                            if ((lng + "") != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
