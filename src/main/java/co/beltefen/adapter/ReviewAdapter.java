@@ -31,7 +31,7 @@ import welrator.models.Review;
 public class ReviewAdapter extends BaseAdapter {
     ArrayList<Review> list;
     Context context;
-    boolean value = false;
+    boolean fromCarDetails = false;
 
 
     CircularImageView userPic;
@@ -42,8 +42,8 @@ public class ReviewAdapter extends BaseAdapter {
     TextView date;
 
 
-    public ReviewAdapter(Context ctx , ArrayList<Review> object1  , boolean fromCarDetails) {
-        context = ctx; list = object1; value = fromCarDetails;
+    public ReviewAdapter(Context ctx , ArrayList<Review> reviews, boolean fromCarDetails) {
+        context = ctx; list = reviews; this.fromCarDetails = fromCarDetails;
 
 
     }
@@ -81,7 +81,7 @@ public class ReviewAdapter extends BaseAdapter {
         date = (TextView) row.findViewById(R.id.review_date);
 
         this.progressDrawable = userRating.getProgressDrawable(); //Gets drawable of ratingbar
-        if (value)
+        if (fromCarDetails)
             userRating.setVisibility(View.GONE);
         else
             userRating.setVisibility(View.VISIBLE);

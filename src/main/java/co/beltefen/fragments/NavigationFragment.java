@@ -119,8 +119,8 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         }
         else if(id==2)
         {
-            Intent editCar=new Intent(getActivity(),WalletActivity.class);
-            getActivity().startActivity(editCar);
+            Intent wallet=new Intent(getActivity(),WalletActivity.class);
+            getActivity().startActivity(wallet);
         }
         else if(id==3)
         {
