@@ -1,5 +1,5 @@
 // Stands in for the app's backend server, which can't be had: a small HTTP server on this machine
-// that keeps everything in memory and answers every call the app makes (see SERVER.md), storing
+// that keeps everything in memory and answers every call the app makes, storing
 // and answering with the backend's own welrator.models entities through Gson. Mail and SMS are
 // logged, not sent; GCM pushes are logged and recorded for a test or run to deliver.
 package welrator.backend;

@@ -6,13 +6,13 @@ import java.util.List;
 
 public final class Marker {
     private final String id;
-    private final List<Marker> map;
+    private final List<Marker> markers;
     private final LatLng position;
 
     /** Made by GoogleMap.addMarker, which passes its own list of markers. */
-    public Marker(String id, MarkerOptions options, List<Marker> map) {
+    public Marker(String id, MarkerOptions options, List<Marker> markers) {
         this.id = id;
-        this.map = map;
+        this.markers = markers;
         this.position = options.position;
     }
 
@@ -25,7 +25,7 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        markers.remove(this);
     }
 
     public void showInfoWindow() {
