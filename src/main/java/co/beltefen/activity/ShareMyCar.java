@@ -995,7 +995,6 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                         @Override
                         public void onResponse(String response) {
 
-                            Gson gson = new Gson();
                             try {
 
                                 DisplayMessages.showLog("Co Travller", response.toString());
@@ -1038,7 +1037,6 @@ public class ShareMyCar extends BaseActivity implements View.OnClickListener,Car
                     @Override
                     public void onResponse(String response) {
 
-                        Gson gson = new Gson();
                         try {
 
                             DisplayMessages.showLog("car_Information", response.toString());
